@@ -28,7 +28,7 @@ public class SaveOutput extends PrintStream
     oldStdout = System.out;
     oldStderr = System.err;
     //Create log file
-    logfile = new PrintStream(new BufferedOutputStream(new FileOutputStream(filename, true)));
+    logfile = new PrintStream(new BufferedOutputStream(new FileOutputStream(filename, true)), true);
     
     Date dd = new Date();
     logfile.println("#\n#\n# " + dd.toString() + "\n#\n");

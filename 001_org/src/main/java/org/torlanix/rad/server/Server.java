@@ -55,6 +55,7 @@ public class Server implements Runnable {
 		}
 		
 		Server s = new Server(host,port,user,password,initial_port,final_port);
+		new Quiter();
 		
 		if(grupo) {
 		    Thread t = new Thread(s);

@@ -1,0 +1,233 @@
+package org.torlanix.rad.server;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.torlanix.rad.server.ServerTestSupport.*;
+
+import java.io.EOFException;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.torlanix.rad.admin.UpdateRequest;
+import org.torlanix.rad.admin.UpdateResponse;
+import org.torlanix.rad.common.*;
+import org.torlanix.rad.learner.*;
+
+/** R1-R14: each request through a running server and the RAD database of rad.sql. */
+class ServerTest {
+	static final String K = Long.toString(System.nanoTime() % 1000000000L);
+	static final String ADMIN = "d" + K, TEACHER = "p" + K, LEARNER = "a" + K, PW = "pw";
+	static int port, grupo, alumnoA, alumnoB;
+
+	@BeforeAll
+	static void start() throws Exception {
+		grupo = sql("INSERT INTO grupo (nombre) VALUES (?)", "G" + K);
+		sql("INSERT INTO usuario (tipo,codigo_a,contrasenya) VALUES ('Administrador',?,?)", ADMIN, PW);
+		sql("INSERT INTO usuario (tipo,codigo_a,contrasenya) VALUES ('Profesor',?,?)", TEACHER, PW);
+		alumnoA = sql("INSERT INTO usuario (tipo,grupo,codigo_a,contrasenya,nombres) VALUES ('Alumno',?,?,?,'Ana')", grupo, LEARNER, PW);
+		alumnoB = sql("INSERT INTO usuario (tipo,codigo_a,contrasenya) VALUES ('Alumno',?,?)", "b" + K, PW);
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Server s = new Server(DRIVER, URL, USER, PWD, "" + port, "" + port);
+		Thread t = new Thread(() -> {
+			try {
+				s.startProcessing();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		waitHello(port);
+	}
+
+	static Message send(Message m) throws Exception {
+		return ServerTestSupport.send(port, m);
+	}
+
+	static String error(Message m) throws Exception {
+		Message r = send(m);
+		assertEquals(Message.EXCEPTION_RESPONSE, r.getType());
+		return ((ExceptionResponse) r).getExceptionMessage();
+	}
+
+	@Test
+	void r1ListensOnFirstFreePortLogsAndStopsOnEnter() throws Exception {
+		File dir = Files.createTempDirectory("rad").toFile();
+		try (ServerSocket busy = new ServerSocket(0)) {
+			int p = busy.getLocalPort();
+			Process server = server(dir, p, p + 1);
+			try {
+				waitHello(p + 1);
+				OutputStream console = server.getOutputStream();
+				console.write('\n');
+				console.flush();
+				assertTrue(server.waitFor(10, TimeUnit.SECONDS));
+			} finally {
+				server.destroy();
+			}
+			assertEquals(0, server.exitValue());
+			String log = new String(Files.readAllBytes(new File(dir, "RADServer.log").toPath()));
+			assertTrue(log.contains("Listening on port=" + (p + 1)) && log.contains("hello request... Respond hello response"), log);
+		}
+	}
+
+	@Test
+	void r2Hello() throws Exception {
+		assertEquals(Message.HELLO_RESPONSE, send(new HelloRequest()).getType());
+	}
+
+	@Test
+	void r3UserData() throws Exception {
+		String[] d = ((UserDataResponse) send(new UserDataRequest(LEARNER, PW))).getUserData();
+		assertArrayEquals(new String[] { "" + alumnoA, "Alumno", "" + grupo, LEARNER, PW, null, null, "Ana", null, null }, d);
+	}
+
+	@Test
+	void r4QueryOfIntVarcharDatetimeAndBlob() throws Exception {
+		int e = sql("INSERT INTO escena (nombre,applet) VALUES (?,?)", "E" + K, new byte[] { 1, 2, 3 });
+		int a = sql("INSERT INTO actividad (escena,inicio) VALUES (?,'2024-05-06 07:08:09')", e);
+		SqlResult r = ((QueryResponse) send(new QueryRequest(LEARNER, PW,
+				"SELECT a.id, e.nombre, a.inicio, e.applet FROM actividad a, escena e WHERE a.escena=e.id AND a.id=" + a))).getValues();
+		assertEquals(1, r.size());
+		SqlValueArray row = r.valueAt(0);
+		int[] types = { SqlMetadata.INTEGER, SqlMetadata.VARCHAR, SqlMetadata.TIMESTAMP, SqlMetadata.LONGVARBINARY };
+		for (int i = 0; i < 4; i++)
+			assertEquals(types[i], row.getValue(i).getType());
+		assertEquals("nombre", row.getMetadata(1).getName());
+		assertEquals(a, row.getValue(0).getInt());
+		assertEquals("E" + K, row.getValue(1).getString());
+		assertTrue(row.getValue(2).getString().startsWith("2024-05-06 07:08:09"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, row.getValue(3).getBytes());
+		assertTrue(error(new QueryRequest(LEARNER, PW, "SELECT nada FROM escena")).contains("nada"));
+	}
+
+	@Test
+	void r5UpdateByAdministratorOnly() throws Exception {
+		int e = sql("INSERT INTO escena (nombre) VALUES ('x')");
+		SqlValue[] v = { new SqlValue(SqlMetadata.LONGVARBINARY, new byte[] { 65, 66 }),
+				new SqlValue(SqlMetadata.VARCHAR, "U" + K), new SqlValue(SqlMetadata.INTEGER, e) };
+		String u = "UPDATE escena SET applet=?, nombre=? WHERE id=?";
+		for (String user : new String[] { LEARNER, TEACHER })
+			assertEquals("User not allowed error.", error(new UpdateRequest(user, PW, u, v)));
+		assertEquals("x", query("SELECT nombre FROM escena WHERE id=?", e));
+		assertEquals(1, ((UpdateResponse) send(new UpdateRequest(ADMIN, PW, u, v))).getCount());
+		assertEquals("AB U" + K, query("SELECT applet, nombre FROM escena WHERE id=?", e));
+	}
+
+	@Test
+	void r6CloseServerByAdministratorOnly() throws Exception {
+		File dir = Files.createTempDirectory("rad").toFile();
+		int p;
+		try (ServerSocket free = new ServerSocket(0)) {
+			p = free.getLocalPort();
+		}
+		Process server = server(dir, p, p);
+		try {
+			waitHello(p);
+			assertEquals(Message.EXCEPTION_RESPONSE, ServerTestSupport.send(p, new CloseServerRequest(TEACHER, PW)).getType());
+			assertEquals(Message.CLOSESERVER_RESPONSE, ServerTestSupport.send(p, new CloseServerRequest(ADMIN, PW)).getType());
+			assertTrue(server.waitFor(10, TimeUnit.SECONDS));
+		} finally {
+			server.destroy();
+		}
+		assertEquals(0, server.exitValue());
+		String log = new String(Files.readAllBytes(new File(dir, "RADServer.log").toPath()));
+		assertTrue(log.contains("User not allowed error.") && log.contains("Respond closeserver response"), log);
+	}
+
+	@Test
+	void r7CreateSesionGrupo() throws Exception {
+		String values = "(grupo,inicio,estado) VALUES (?,'" + SqlMetadata.getDateTimeString() + "',0)";
+		String[] id = ((CreateSesionGrupoResponse) send(new CreateSesionGrupoRequest(TEACHER, PW, values, "G" + K))).getInfo();
+		assertEquals(grupo + " 0", query("SELECT grupo, estado FROM sesion_grupo WHERE id=? AND fin IS NULL", id[0]));
+		assertTrue(error(new CreateSesionGrupoRequest(TEACHER, PW, "(nada) VALUES (?)", "G" + K)).contains("nada"));
+	}
+
+	@Test
+	void r8CerrarSesionGrupoClosesOpenGroupAndTeamSessions() throws Exception {
+		int sg = sql("INSERT INTO sesion_grupo (grupo,inicio,estado) VALUES (?,NOW(),0)", grupo);
+		int se = sql("INSERT INTO sesion_equipo (s_grupo,inicio,estado) VALUES (?,NOW(),0)", sg);
+		assertEquals(Message.CLOSESESIONGRUPO_RESPONSE, send(new CerrarSesionGrupoRequest(TEACHER, PW)).getType());
+		assertEquals("1 1,1 0", query("SELECT estado, fin IS NOT NULL FROM sesion_grupo WHERE id=? "
+				+ "UNION ALL SELECT estado, 0 FROM sesion_equipo WHERE id=?", sg, se));
+	}
+
+	@Test
+	void r9InsertActivityFindsOrCreatesTheScene() throws Exception {
+		int se = sql("INSERT INTO sesion_equipo (inicio,estado) VALUES (NOW(),0)");
+		String[] applets = { "<applet A>", "<applet A>", "<applet B>" };
+		String[] ids = new String[3];
+		for (int i = 0; i < 3; i++)
+			ids[i] = ((InsertActivityResponse) send(new InsertActivityRequest(LEARNER, PW, "" + se, "2024-01-02 03:04:05",
+					"http://c" + K + "/", "f.html", "escena", applets[i], "ind", "est"))).getInfo()[0];
+		String scene = "SELECT e.applet, e.infoind, e.infoest FROM actividad a, escena e "
+				+ "WHERE a.escena=e.id AND a.s_equipo=? AND a.inicio='2024-01-02 03:04:05' AND a.id=?";
+		assertEquals("<applet A> ind est", query(scene, se, ids[0]));
+		assertEquals("2", query("SELECT COUNT(*) FROM escena WHERE codebase=?", "http://c" + K + "/"));
+		assertEquals(query("SELECT escena FROM actividad WHERE id=?", ids[0]), query("SELECT escena FROM actividad WHERE id=?", ids[1]));
+		assertEquals("<applet B> ind est", query(scene, se, ids[2]));
+	}
+
+	@Test
+	void r10CloseActivity() throws Exception {
+		int a = sql("INSERT INTO actividad (inicio) VALUES (NOW())");
+		send(new CloseActivityRequest(LEARNER, PW, "" + a, "2024-01-02 03:04:05", 80, 4, 1));
+		assertEquals("2024-01-02 03:04:05.0 80 4 1", query("SELECT fin, nota, aciertos, errores FROM actividad WHERE id=?", a));
+		// missing identifier
+		assertEquals("Unable to retrieve object", error(new CloseActivityRequest(LEARNER, PW, "-1", "2024-01-02 03:04:05", 1, 1, 1)));
+	}
+
+	@Test
+	void r11UpdateActivityWithParameters() throws Exception {
+		int a = sql("INSERT INTO actividad (inicio) VALUES (NOW())");
+		String[][] par = { { "x", "1" }, { "sin valor" }, { "y", "2" } };
+		assertEquals(Message.UPDATEACTIVITY_RESPONSE, send(new UpdateActivityRequest(LEARNER, PW, "" + a, "clic", "suma", "12", "34", par)).getType());
+		assertEquals("12 34 clic suma x 1,12 34 clic suma y 2", query("SELECT segundos, centesimas, tipo, nombre, identificador, valor "
+				+ "FROM accion, parametro WHERE parametro.accion=accion.id AND actividad=? ORDER BY parametro.id", a));
+	}
+
+	@Test
+	void r12CloseSesionEquipo() throws Exception {
+		int se = sql("INSERT INTO sesion_equipo (inicio,estado) VALUES (NOW(),0)");
+		assertEquals(Message.CLOSESESIONEQUIPO_RESPONSE, send(new CloseSesionEquipoRequest(LEARNER, PW, "" + se)).getType());
+		assertEquals("1", query("SELECT estado FROM sesion_equipo WHERE id=?", se));
+	}
+
+	@Test
+	void r13CreateSesionEquipoWithTwoLearners() throws Exception {
+		int sg = sql("INSERT INTO sesion_grupo (grupo,inicio,estado) VALUES (?,NOW(),0)", grupo);
+		String[] id = ((CreateSesionEquipoResponse) send(new CreateSesionEquipoRequest(LEARNER, PW, "" + sg,
+				new String[] { "" + alumnoA, "" + alumnoB }))).getInfo();
+		assertEquals(3, id.length);
+		assertEquals(sg + " 0", query("SELECT s_grupo, estado FROM sesion_equipo WHERE id=?", id[0]));
+		assertEquals(id[1] + " " + alumnoA + "," + id[2] + " " + alumnoB,
+				query("SELECT id, alumno FROM sesion_alumno WHERE s_equipo=? ORDER BY id", id[0]));
+	}
+
+	@Test
+	void r14WrongPassword() throws Exception {
+		assertEquals("Authentication error.", error(new UserDataRequest(LEARNER, "mal")));
+	}
+
+	@Test
+	void usersOfNoKnownTipoAreRefused() throws Exception {
+		sql("INSERT INTO usuario (tipo,codigo_a,contrasenya) VALUES ('Invitado',?,?)", "i" + K, PW);
+		sql("INSERT INTO usuario (codigo_a,contrasenya) VALUES (?,?)", "n" + K, PW);
+		for (String user : new String[] { "i" + K, "n" + K, null })
+			assertEquals("Authentication error.", error(new QueryRequest(user, PW, "SELECT id FROM grupo")));
+	}
+
+	@Test
+	void requestsItCannotServe() throws Exception {
+		// a reply sent as a request
+		assertEquals("Fatal error, Unknown Request type: 14", error(new CerrarSesionGrupoResponse(TEACHER, PW)));
+		// a class outside the application, java.lang and java.util is refused unread
+		assertThrows(EOFException.class, () -> ServerTestSupport.send(port, new File("x")));
+	}
+}
