@@ -157,7 +157,7 @@ public class CrearSesionGrupo {
 			// Only classes from org.torlanix.rad, java.lang and java.util may be read from the reply;
 			// everything else is rejected.
 			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-					"org.cnice.rad.**;java.lang.*;java.util.*;!*"));
+					"org.torlanix.rad.**;java.lang.*;java.util.*;!*"));
 
 			out.writeObject(request);
 			out.flush();
