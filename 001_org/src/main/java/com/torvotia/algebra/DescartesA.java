@@ -382,6 +382,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
         }
         serie=SeriesConfig.readAllSeries(cfg,cadSerie,parser, decimales, inWeb() );
         build();
+        validate();
         startSeries(0);
     }
     /**
@@ -1044,7 +1045,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
                         }
                     }
                     else if ("right_click".equals(e.getActionCommand())) {
-                        userAN=(new ANode(Ns,an_cfg)).userModified(p);
+                        userAN=(new ANode(Ns,an_cfg)).userModified(parser);
                         performOperation();
                     }
                     else if ("double_click".equals(e.getActionCommand())) {
@@ -1075,7 +1076,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
             serie[ser_num].getExercise(exer_num).addError();
             Node S= parser.Analyse( serie[ser_num].getSExpression(exer_num,esN+1) );
             ANode A= new ANode(S,an_cfg);
-            UserSelection.showFormula(p,A,x,y);
+            UserSelection.showFormula(parser,A,x,y);
         }
     }
     private MouseEvent me;

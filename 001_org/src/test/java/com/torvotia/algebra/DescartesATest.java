@@ -1,0 +1,235 @@
+package com.torvotia.algebra;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.torvotia.parser.Node;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.*;
+import java.awt.event.*;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Los trabajos de DescartesA, alojado como lo aloja la página: init, start y eventos en sus componentes. */
+class DescartesATest {
+	static final int B1=InputEvent.BUTTON1_MASK, B3=InputEvent.BUTTON3_MASK;
+	@TempDir static Path dir;
+	DescartesA a;
+	Frame f;
+
+	@BeforeAll static void files() throws Exception {
+		Files.createDirectories(dir.resolve("ejercicios"));
+		w("m.txt","Opera.\n\n3+4·2 | Multiplica | 3+8 | Suma | 11 |\n2·(3+4) | Distribuye | 2·3+2·4 | Multiplica | 6+2·4 |\nx+3=7 | Pasa el 3 | x=7-3 | Resta | x=4 |\n");
+		w("k.txt","Escribe.\n\nvariable a 2 9 0 n\n\n5+a·2 | Multiplica | 5+[a·2] | Suma | [5+a·2] |\n");
+		w("c.txt","Suma.\n\n2+3 | Suma | 5 |\n4+1 | Suma | 5 |\n");
+	}
+	static void w(String n, String s) throws Exception {Files.writeString(dir.resolve("ejercicios/"+n),s);}
+
+	void open(String... p) throws Exception {
+		Map<String,String> m=new HashMap<>();
+		for (String s:p) m.put(s.substring(0,s.indexOf('=')),s.substring(s.indexOf('=')+1));
+		URL doc=dir.toUri().toURL();
+		a=new DescartesA();
+		a.setStub(new AppletStub(){
+			public boolean isActive(){return true;}
+			public URL getDocumentBase(){return doc;}
+			public URL getCodeBase(){return doc;}
+			public String getParameter(String n){return m.get(n);}
+			public AppletContext getAppletContext(){return null;}
+			public void appletResize(int w, int h){}
+		});
+		a.setSize(640,480);
+		a.setPreferredSize(a.getSize());
+		a.init();
+		f=new Frame();
+		f.add(a);
+		f.pack();
+		f.setVisible(true);
+		f.validate();
+		a.start();
+		sync();
+	}
+	String mode(String file, char guided, int mode){return "guiado='"+guided+"' modos='"+mode+"' ejercicios='"+file+"'";}
+	String serie(int n, String file, char guided, int mode){return "SERIE_0"+n+"="+mode(file,guided,mode);}
+
+	@AfterEach void close() throws Exception {
+		edt(()->{a.stop(); a.destroy(); f.dispose();});
+	}
+
+	static void sync() throws Exception {EventQueue.invokeAndWait(()->{});}
+	static void edt(Runnable r) throws Exception {EventQueue.invokeAndWait(r);}
+	static void mouse(Component c, int id, int x, int y, int mods, int n){
+		c.dispatchEvent(new MouseEvent(c,id,System.currentTimeMillis(),mods,x,y,n,false));
+	}
+	/** n clics seguidos en x (n=2: doble clic). */
+	static void click(Component c, int x, int mods, int n) throws Exception {
+		edt(()->{
+			for (int i=1;i<=n;i++)
+				for (int id:new int[]{MouseEvent.MOUSE_PRESSED,MouseEvent.MOUSE_RELEASED,MouseEvent.MOUSE_CLICKED})
+					mouse(c,id,x,c.getHeight()/2,mods,i);
+		});
+	}
+	/** la parte de la fórmula actual por el camino de hijos. */
+	Node part(int... path){
+		Node n=a.FEC.getMainFormula().getNode();
+		for (int i:path) n=n.getChild(i);
+		return n;
+	}
+	/** x en el canvas donde está la parte n. */
+	int x(Node n){
+		for (int x=0;x<600;x++) if (a.FEC.getMainFormula().nodeAt(x)==n) return x+AEditorCanvas.x0;
+		throw new AssertionError(n.toExpression(true));
+	}
+	void dbl(Node n) throws Exception {click(a.FEC,x(n),B1,2);}
+	String last(){return ((StepConfig)a.VSN.lastElement()).getSExpression();}
+	ExerciseConfig ex(){return a.serie[a.ser_num].getExercise(a.exer_num);}
+	void press(Button b) throws Exception {edt(()->b.dispatchEvent(new ActionEvent(b,ActionEvent.ACTION_PERFORMED,"")));}
+	/** escribe s en el paso editable y pulsa Intro; si sale un mensaje modal, no se espera. */
+	void type(String s, boolean modal) throws Exception {
+		TextField t=(TextField)a.EFEC.getComponent(0);
+		Runnable r=()->{t.setText(s); t.dispatchEvent(new ActionEvent(t,ActionEvent.ACTION_PERFORMED,s));};
+		if (modal) EventQueue.invokeLater(r);
+		else edt(r);
+	}
+	/** el texto del mensaje modal que sale, que se cierra. */
+	static String message() throws Exception {
+		for (int i=0;i<100;i++,Thread.sleep(100))
+			for (Window w:Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && ((Dialog)w).isModal()){
+					String s=((TextArea)((Container)w).getComponent(0)).getText();
+					w.dispose();
+					sync();
+					return s;
+				}
+		throw new AssertionError("no message");
+	}
+
+	@Test void a2_mode1AnimatesTheModelSteps() throws Exception {
+		open(serie(0,"m.txt",'n',1));
+		assertEquals(3,a.VSN.size());
+		assertFalse(((Component)a.VEC.elementAt(2)).isVisible());
+		for (int i=0;i<100 && !ex().isDone();i++) Thread.sleep(100);
+		assertTrue(ex().isDone());
+		assertTrue(((Component)a.VEC.elementAt(2)).isVisible());
+	}
+
+	@Test void a3_mode2ClicksAndDragsOperate() throws Exception {
+		open(serie(0,"m.txt",'s',2),serie(1,"m.txt",'n',2));
+		dbl(part(1));
+		assertEquals("3+8",last());
+		press(a.b_nextE);
+		dbl(part(1,0));								// 3+4: no es el paso del modelo
+		assertEquals(1,ex().getErrors());
+		assertEquals(1,a.VSN.size());
+		dbl(part());									// el producto, que no se ve: distribuye
+		assertEquals("2*3+2*4",last());
+		press(a.b_nextE);
+		int x=x(part(0,1));
+		edt(()->{mouse(a.FEC,MouseEvent.MOUSE_PRESSED,x,20,B1,1); mouse(a.FEC,MouseEvent.MOUSE_RELEASED,x+60,20,B1,1);});
+		assertEquals("x=7-3",last());
+		press(a.b_nextS);
+		press(a.b_nextE);
+		dbl(part(1,0));								// libre: vale
+		assertEquals("2*(7)",last());
+		close();
+		open(serie(0,"m.txt",'s',2),"asociar_con_clic=sí");
+		click(a.FEC,x(part(1)),B1,1);
+		assertEquals("3+8",a.FEC.getMainFormula().toExpresion(true));
+		assertEquals(1,a.VSN.size());
+	}
+
+	@Test void a4_mode3ClickThenType() throws Exception {
+		open(serie(0,"k.txt",'s',3),serie(1,"k.txt",'n',3));
+		click(a.FEC,x(part(1)),B1,1);
+		type(a.serie[0].getSExpression(0,1),false);
+		assertEquals(2,a.VSN.size());
+		press(a.b_nextS);
+		click(a.FEC,x(part(1)),B1,1);
+		type("5",false);
+		assertEquals(1,ex().getErrors());
+		type(a.serie[1].getSExpression(0,1),false);
+		assertEquals(2,a.VSN.size());
+	}
+
+	@Test void a5_mode4TypedStepIsChecked() throws Exception {
+		open(serie(0,"k.txt",'s',4),serie(1,"k.txt",'n',4));
+		type("1+1",false);
+		assertEquals(1,ex().getErrors());
+		type(a.serie[0].getSExpression(0,1),false);
+		assertEquals(2,a.VSN.size());
+		press(a.b_nextS);
+		type("1",true);
+		assertTrue(message().contains("≠  1"));
+		type(a.serie[1].getSExpression(0,1),false);
+		assertEquals(2,a.VSN.size());
+	}
+
+	@Test void a6_undoRedo() throws Exception {
+		open(serie(0,"m.txt",'s',2));
+		dbl(part(1));
+		press(a.b_undo);
+		assertEquals(0,a.sN);
+		assertFalse(((Component)a.VEC.elementAt(1)).isVisible());
+		press(a.b_redo);
+		assertEquals(1,a.sN);
+		assertTrue(((Component)a.VEC.elementAt(1)).isVisible());
+	}
+
+	@Test void a7_navigation() throws Exception {
+		open(serie(0,"m.txt",'s',2),serie(1,"m.txt",'n',2));
+		dbl(part(1));
+		press(a.b_repeatE);
+		assertEquals(1,a.VSN.size());
+		press(a.b_nextE);
+		assertTrue(a.lbl_exerinfo.getText().contains("Ejercicio 2 de 3"));
+		press(a.b_prevE);
+		assertEquals(0,a.exer_num);
+		press(a.b_nextS);
+		assertEquals(1,a.ser_num);
+		press(a.b_nextE);
+		press(a.b_repeatS);
+		assertEquals(0,a.exer_num);
+		press(a.b_prevS);
+		assertEquals(0,a.ser_num);
+	}
+
+	@Test void a8_progressAndAutomaticAdvance() throws Exception {
+		open(serie(0,"c.txt",'s',2),serie(1,"m.txt",'s',2),"siguiente_ejercicio=1");
+		assertTrue(a.lbl_sereval.getText().contains("Nota = 0%"));
+		dbl(part());
+		assertTrue(message().contains("Serie 1 aprobada con 100%"));
+		for (int i=0;i<50 && !a.lbl_serinfo.getText().contains("Serie 2 de 2");i++) Thread.sleep(100);
+		assertEquals(1,a.ser_num);
+	}
+
+	@Test void a12_hintAndNextStepOnTheExplanation() throws Exception {
+		open(serie(0,"m.txt",'s',2));
+		Component le=(Component)a.VIN.elementAt(0);
+		click(le,10,B1,1);
+		Window hint=null;
+		for (Window w:Window.getWindows()) if (w instanceof UserSelection && w.isShowing()) hint=w;
+		assertNotNull(hint);
+		click(hint,10,B1,1);
+		assertFalse(hint.isShowing());
+		click(le,10,B3,1);
+		assertEquals("3+8",last());
+		assertEquals(2,ex().getErrors());
+	}
+
+	@Test void a13_treeIsLitAndSensitive() throws Exception {
+		open(serie(0,"m.txt",'s',2),"arbol=izquierda","arbol_sensible=sí");
+		Node mul=part(1);
+		click(a.FEC,x(mul),B1,1);
+		assertSame(mul,a.TC.Ns);
+		int i=a.TC.nodes.indexOf(mul);
+		edt(()->mouse(a.TC,MouseEvent.MOUSE_CLICKED,a.TC.nx[i],a.TC.ny[i],B1,1));
+		assertEquals("3+8",last());
+	}
+}
