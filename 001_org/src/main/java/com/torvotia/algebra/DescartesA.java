@@ -1293,7 +1293,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
         // For example, countOpt=2 gives passes with opt 0, 1 and 2. A failed pass counts one error
         // each time.
         int opt = 0;
-        int countOpt = 1;
+        int countOpt = 0;
         ANode moA = null;
         boolean correctVerification = false;
         // each pass tries the next offered operation until one verifies
