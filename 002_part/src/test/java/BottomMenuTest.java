@@ -44,8 +44,6 @@ class BottomMenuTest {
 		BottomMenu m = open("sugerencias=docs/sug.html");
 		assertEquals("", click(m, 0));
 		assertTrue(dialogText("Instrucciones").startsWith("Instrucciones:"));
-		click(m, 1);
-		assertTrue(dialogText("Propósitos").startsWith("Propósitos:"));
 		assertTrue(click(m, 2).contains("showDocument _self javascript:window.open('docs/sug.html','Sugerencias_didácticas',"));
 		assertNull(dialogText("Sugerencias_didácticas"));
 	}

@@ -28,7 +28,7 @@ public class Client {
 	/**
 	 * Creates a new instance of Client
 	 *
-	 * @param logFile file the requests are appended to, empty for none
+	 * @param logFile file the requests and replies are logged to, empty for none
 	 * @param host server host, empty for the loopback address
 	 * @param startPort first port of the range
 	 * @param endPort last port of the range

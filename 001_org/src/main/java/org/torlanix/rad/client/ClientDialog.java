@@ -26,7 +26,7 @@ import org.torlanix.rad.learner.CreateSesionEquipoResponse;
 
 /**
  * Modal dialogs of the client programs. Every request goes through the client; a failure or an
- * ExceptionResponse is shown to the user and the method returns null.
+ * ExceptionResponse is shown to the user.
  */
 public class ClientDialog {
 	// user types, indexed as ServeOneRequest numbers them
@@ -67,7 +67,7 @@ public class ClientDialog {
 			return null;
 		String[] data = ((UserDataResponse) m).getUserData();
 		// data[1] is the user's tipo
-		if (data.length < 2 || !TIPOS[tipo].equals(data[1])) {
+		if (!TIPOS[tipo].equals(data[1])) {
 			message("El usuario " + l + " no es " + TIPOS[tipo], JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
@@ -120,7 +120,6 @@ public class ClientDialog {
 			return null;
 		SqlQueryTableModel model = new SqlQueryTableModel();
 		JTable table = new JTable(model);
-		model.setTable(table);
 		model.updateValues(((QueryResponse) m).getValues());
 		model.fire();
 		table.setSelectionMode(multiple ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -47,15 +48,23 @@ class ServerTestSupport {
 		}
 	}
 
-	/** Server.main in its own process (it ends with System.exit), working in dir */
-	static Process server(File dir, int first, int last) throws Exception {
+	/** a port no one listens on */
+	static int freePort() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
+	}
+
+	/** main of class c (Server, ServerClose: they end with System.exit) in its own process, working in dir;
+	 * its output goes to dir/c.txt */
+	static Process java(File dir, String c, int first, int last) throws Exception {
 		String cp = "";
-		for (Class<?> c : new Class<?>[] { Server.class, Class.forName(DRIVER) })
-			cp += new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator;
-		// its console (Quiter) is the process's standard input, open until we close it
+		for (Class<?> k : new Class<?>[] { Server.class, Class.forName(DRIVER) })
+			cp += new File(k.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator;
+		// the server's console (Quiter) is the process's standard input, open until we close it
 		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp,
-				"org.torlanix.rad.server.Server", "-INITIAL_PORT", "" + first, "-FINAL_PORT", "" + last)
-				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+				c, "-INITIAL_PORT", "" + first, "-FINAL_PORT", "" + last)
+				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, c + ".txt")).start();
 	}
 
 	/** runs an insert or update; returns the generated id, if any */

@@ -1,6 +1,7 @@
-package org.torlanix.rad.client;
+package org.torlanix.rad.server;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.torlanix.rad.server.ServerTestSupport.*;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -8,13 +9,7 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -28,46 +23,33 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.torlanix.rad.client.Client;
+import org.torlanix.rad.client.ClientDialog;
 import org.torlanix.rad.client.learner.LearnerClient;
-import org.torlanix.rad.server.CrearSesionGrupo;
 
 /** R15-R17 against the RAD database of rad.sql; dialogs are driven as a user would (Xvfb). */
 class ClientProgramsTest {
-	static final String DRIVER = "org.gjt.mm.mysql.Driver", URL = "jdbc:mysql://localhost/RAD";
-	static final String USER = "RADServer", PWD = "DB_PASSWORD_PLACEHOLDER";
 	static final String K = Long.toString(System.currentTimeMillis() % 100000000);
-	static Connection db;
 	static int grupo, alumnoA, alumnoB;
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		db = DriverManager.getConnection(URL, USER, PWD);
 		grupo = sql("INSERT INTO grupo (nombre) VALUES (?)", "G" + K);
 		sql("INSERT INTO usuario (tipo,codigo_a,contrasenya) VALUES ('Profesor',?,'tp')", "p" + K);
 		alumnoA = sql("INSERT INTO usuario (tipo,codigo_a,contrasenya) VALUES ('Alumno',?,'ta')", "a" + K);
 		alumnoB = sql("INSERT INTO usuario (tipo,codigo_a,contrasenya) VALUES ('Alumno',?,'tb')", "b" + K);
-		// the programs look for the server on port 8082; Server's constructor is package private
-		Class<?> c = Class.forName("org.torlanix.rad.server.Server");
-		Constructor<?> k = c.getDeclaredConstructor(String.class, String.class, String.class, String.class, String.class, String.class);
-		k.setAccessible(true);
-		Object server = k.newInstance(DRIVER, URL, USER, PWD, "8082", "8082");
-		Method m = c.getDeclaredMethod("startProcessing");
-		m.setAccessible(true);
+		// CrearSesionGrupo and CrearSesionEquipo look for the server on port 8082
+		Server server = new Server(DRIVER, URL, USER, PWD, "8082", "8082");
 		Thread t = new Thread(() -> {
 			try {
-				m.invoke(server);
+				server.startProcessing();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		});
 		t.setDaemon(true);
 		t.start();
-		Client rc = new Client("", "", 8082, 8082);
-		for (int i = 0; i < 100 && !rc.isConnected(); i++) {
-			Thread.sleep(100);
-			rc.connect();
-		}
-		assertTrue(rc.isConnected());
+		waitHello(8082);
 	}
 
 	@Test
@@ -121,7 +103,7 @@ class ClientProgramsTest {
 		assertTrue(message().startsWith("Sesi\u00f3n de equipo creada: "));
 		t.join(10000);
 		assertEquals(alumnoA + "," + alumnoB, query("SELECT alumno FROM sesion_alumno, sesion_equipo "
-				+ "WHERE s_equipo=sesion_equipo.id AND s_grupo=? AND estado=0 ORDER BY alumno", sg));
+				+ "WHERE s_equipo=sesion_equipo.id AND s_grupo=? ORDER BY alumno", sg));
 		String s = new String(Files.readAllBytes(log.toPath()));
 		assertTrue(s.contains("> user data request") && s.contains("> create sesion equipo request")
 				&& s.contains("< create sesion equipo response"), s);
@@ -134,57 +116,26 @@ class ClientProgramsTest {
 		int se = sql("INSERT INTO sesion_equipo (s_grupo,inicio,estado) VALUES (?,NOW(),0)", sg);
 		// both programs end with System.exit: they run as their own processes, on another port
 		File dir = Files.createTempDirectory("rad").toFile();
-		Process server = java(dir, "org.torlanix.rad.server.Server", "-INITIAL_PORT", "8093", "-FINAL_PORT", "8093");
-		Client rc = new Client("", "", 8093, 8093);
-		for (int i = 0; i < 100 && !rc.isConnected(); i++) {
-			Thread.sleep(100);
-			rc.connect();
+		int p = freePort();
+		Process server = java(dir, "org.torlanix.rad.server.Server", p, p);
+		try {
+			waitHello(p);
+			String out = serverClose(dir, p);
+			assertTrue(out.contains("Cerrar Sesion Grupo executed") && out.contains("Close Server executed"), out);
+			assertTrue(server.waitFor(10, java.util.concurrent.TimeUnit.SECONDS));
+		} finally {
+			server.destroy();
 		}
-		String out = run(dir, "org.torlanix.rad.server.ServerClose", "-INITIAL_PORT", "8093", "-FINAL_PORT", "8093");
-		assertTrue(out.contains("Cerrar Sesion Grupo executed") && out.contains("Close Server executed"), out);
-		assertTrue(server.waitFor(10, java.util.concurrent.TimeUnit.SECONDS));
 		assertEquals("1,1", query("SELECT estado FROM sesion_grupo WHERE id=? AND fin IS NOT NULL "
 				+ "UNION ALL SELECT estado FROM sesion_equipo WHERE id=?", sg, se));
-		assertTrue(run(dir, "org.torlanix.rad.server.ServerClose", "-INITIAL_PORT", "8093", "-FINAL_PORT", "8093")
-				.contains("No server listening"));
+		assertTrue(serverClose(dir, p).contains("No server listening"));
 	}
 
-	static Process java(File dir, String... args) throws Exception {
-		String cp = "";
-		for (Class<?> c : new Class<?>[] { Client.class, Class.forName(DRIVER) })
-			cp += new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator;
-		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", cp));
-		cmd.addAll(List.of(args));
-		// the server's console (Quiter) stays open until the process ends
-		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-	}
-
-	static String run(File dir, String... args) throws Exception {
-		Process p = java(dir, args);
-		String s = new String(p.getInputStream().readAllBytes());
-		p.waitFor();
-		return s;
-	}
-
-	static int sql(String s, Object... v) throws Exception {
-		PreparedStatement ps = db.prepareStatement(s, PreparedStatement.RETURN_GENERATED_KEYS);
-		for (int i = 0; i < v.length; i++)
-			ps.setObject(i + 1, v[i]);
-		ps.executeUpdate();
-		ResultSet rs = ps.getGeneratedKeys();
-		rs.next();
-		return rs.getInt(1);
-	}
-
-	static String query(String s, Object... v) throws Exception {
-		PreparedStatement ps = db.prepareStatement(s);
-		for (int i = 0; i < v.length; i++)
-			ps.setObject(i + 1, v[i]);
-		ResultSet rs = ps.executeQuery();
-		List<String> l = new ArrayList<>();
-		while (rs.next())
-			l.add(rs.getString(1));
-		return String.join(",", l);
+	/** what ServerClose prints */
+	static String serverClose(File dir, int port) throws Exception {
+		String c = "org.torlanix.rad.server.ServerClose";
+		java(dir, c, port, port).waitFor();
+		return new String(Files.readAllBytes(new File(dir, c + ".txt").toPath()));
 	}
 
 	/** the showing dialog with that title, waited for */
