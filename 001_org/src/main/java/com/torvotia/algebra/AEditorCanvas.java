@@ -20,7 +20,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
 
 /**
  * Panel de un paso: dibuja su fórmula y deja elegir una parte con el ratón.<br>
@@ -30,7 +29,7 @@ import java.awt.event.MouseMotionListener;
  * <code>formula_dragged</code>. Al editar, la expresión se escribe en un campo de texto y con
  * Intro pasa a ser la fórmula y se avisa con <code>Verify</code>.
  */
-public class AEditorCanvas extends Panel implements MouseListener, MouseMotionListener, ActionListener {
+public class AEditorCanvas extends Panel implements MouseListener, ActionListener {
 
 	private DescartesA DA;
 	private Parser parser;
@@ -63,7 +62,6 @@ public class AEditorCanvas extends Panel implements MouseListener, MouseMotionLi
 		colors=new TColors(getBackground(),fc);
 		main=new Formula(parser,tf);
 		addMouseListener(this);
-		addMouseMotionListener(this);
 	}
 
 	public void addActionListener(ActionListener l){al=AWTEventMulticaster.add(al,l);}
@@ -133,11 +131,6 @@ public class AEditorCanvas extends Panel implements MouseListener, MouseMotionLi
 		}
 	}
 
-	public void setBounds(int x, int y, int w, int h){
-		super.setBounds(x,y,w,h);
-		if (field!=null) field.setBounds(0,0,w,h);
-	}
-
 	public void requestFocus(){
 		if (field!=null) field.requestFocus();
 		else super.requestFocus();
@@ -159,10 +152,6 @@ public class AEditorCanvas extends Panel implements MouseListener, MouseMotionLi
 	}
 
 	//-------- arrastrar un término de un lado del igual al otro
-	private static boolean isSum(Node n){
-		return n.getSymb()==Node.SUM || n.getSymb()==Node.RES;
-	}
-
 	/**
 	 * Pasa la parte arrastrada, un término de un lado del igual, al otro lado con el signo
 	 * cambiado.
@@ -178,7 +167,7 @@ public class AEditorCanvas extends Panel implements MouseListener, MouseMotionLi
 		// de p hacia arriba sólo sumas y restas, cada una primer operando de la siguiente
 		if (p!=eq)
 			for (Node c=p; c!=eq; c=c.getParent())
-				if (!isSum(c) || c.getParent()!=eq && c.getParent().getChild(0)!=c) return null;
+				if (!ANode.isSum(c) || c.getParent()!=eq && c.getParent().getChild(0)!=c) return null;
 		Node S=t;
 		while (S.getParent()!=eq) S=S.getParent();
 		int side=(eq.getChild(0)==S)?0:1;
@@ -197,7 +186,7 @@ public class AEditorCanvas extends Panel implements MouseListener, MouseMotionLi
 			term=t.getChild(0);
 		}
 		term=term.cloneNode();
-		if (isSum(term)) term=ANode.par(term);
+		if (ANode.isSum(term)) term=ANode.par(term);
 		Node newSide=(p==eq || p==S)?rest.cloneNode():S.cloneAndSubstitute(p,rest.cloneNode());
 		Node other=ANode.node(plus?Node.RES:Node.SUM,eq.getChild(1-side).cloneNode(),ANode.parNeg(term));
 		Node neq=(side==0)?ANode.node(Node.EQ,newSide,other):ANode.node(Node.EQ,other,newSide);
@@ -249,6 +238,4 @@ public class AEditorCanvas extends Panel implements MouseListener, MouseMotionLi
 
 	public void mouseEntered(MouseEvent e){}
 	public void mouseExited(MouseEvent e){}
-	public void mouseDragged(MouseEvent e){}
-	public void mouseMoved(MouseEvent e){}
 }

@@ -47,7 +47,6 @@ public class ANode {
 		while (n.getSymb()==Node.PAR) n=n.getChild(0);
 		return n;
 	}
-	static boolean isNumber(Node n){return inner(n).isSignedNumber();}
 	static double value(Node n){
 		n=inner(n);
 		if (n.getSymb()==Node.NEG) return -value(n.getChild(0));
@@ -89,18 +88,23 @@ public class ANode {
 		boolean right=p.countChildren()==2 && p.getChild(1)==N && ps!=Node.EQ && ps!=Node.FUN;
 		boolean par=false;
 		if (rs==Node.NEG) par=right || ps==Node.NEG || ps==Node.POW;
-		else if (rs==Node.SUM || rs==Node.RES)
+		else if (isSum(r))
 			par=ps==Node.MUL || ps==Node.DIV || ps==Node.POW || ps==Node.NEG || (right && ps==Node.RES);
 		return par?par(r):r;
 	}
 
 	//-------- reglas
+	/** una suma o una resta.*/
 	static boolean isSum(Node n){
-		return n.getSymb()==Node.PAR && (n.getChild(0).getSymb()==Node.SUM || n.getChild(0).getSymb()==Node.RES);
+		return n.getSymb()==Node.SUM || n.getSymb()==Node.RES;
+	}
+	/** una suma o una resta entre paréntesis.*/
+	static boolean isParSum(Node n){
+		return n.getSymb()==Node.PAR && isSum(n.getChild(0));
 	}
 	/** a por cada término de la suma S; aLeft: a va a la izquierda.*/
 	static Node distribute(Node a, Node S, boolean aLeft){
-		if (S.getSymb()==Node.SUM || S.getSymb()==Node.RES)
+		if (isSum(S))
 			return node(S.getSymb(),distribute(a,S.getChild(0),aLeft),distribute(a,S.getChild(1),aLeft));
 		Node x=parNeg(a.cloneNode());
 		Node y=parNeg(S.cloneNode());
@@ -115,25 +119,25 @@ public class ANode {
 	/** las operaciones que se pueden hacer sobre este nodo: nombre de la regla y resultado.*/
 	void results(boolean associate, Vector rules, Vector res){
 		int s=N.getSymb();
-		if (N.countChildren()==2 && s!=Node.EQ && isNumber(N.getChild(0)) && isNumber(N.getChild(1))){
+		if (N.isBasicBinaryOperation()){
 			double b=value(N.getChild(1));
 			if (s!=Node.DIV || b!=0) add(rules,res,"Operar",number(operate(s,value(N.getChild(0)),b)));
 		}
-		if (s==Node.NEG && isNumber(N.getChild(0)) && N.getChild(0).getSymb()!=Node.NUM)
+		if (s==Node.NEG && N.getChild(0).isSignedNumber() && N.getChild(0).getSymb()!=Node.NUM)
 			add(rules,res,"Operar",number(-value(N.getChild(0))));
 		if (s==Node.PAR){
 			int c=N.getChild(0).getSymb();
 			if (c==Node.NUM || c==Node.VAR || c==Node.PAR) add(rules,res,"Quitar paréntesis",N.getChild(0).cloneNode());
 		}
 		if (s==Node.MUL){
-			if (isSum(N.getChild(1))) add(rules,res,"Distribuir",distribute(N.getChild(0),N.getChild(1).getChild(0),true));
-			if (isSum(N.getChild(0))) add(rules,res,"Distribuir",distribute(N.getChild(1),N.getChild(0).getChild(0),false));
+			if (isParSum(N.getChild(1))) add(rules,res,"Distribuir",distribute(N.getChild(0),N.getChild(1).getChild(0),true));
+			if (isParSum(N.getChild(0))) add(rules,res,"Distribuir",distribute(N.getChild(1),N.getChild(0).getChild(0),false));
 		}
-		if (associate && (s==Node.SUM || s==Node.RES || s==Node.MUL) && isNumber(N.getChild(1))){
+		if (associate && (isSum(N) || s==Node.MUL) && N.getChild(1).isSignedNumber()){
 			Node L=inner(N.getChild(0));
 			int ls=L.getSymb();
-			boolean ok=(s==Node.MUL)?(ls==Node.MUL):(ls==Node.SUM || ls==Node.RES);
-			if (ok && isNumber(L.getChild(1))){
+			boolean ok=(s==Node.MUL)?(ls==Node.MUL):isSum(L);
+			if (ok && L.getChild(1).isSignedNumber()){
 				Node a=L.getChild(0).cloneNode();
 				if (s==Node.MUL)
 					add(rules,res,"Asociar",node(Node.MUL,a,parNeg(number(value(L.getChild(1))*value(N.getChild(1))))));

@@ -1326,7 +1326,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
                     }
                     else {
                         moA=A.performOperation(opt , doIt, an_cfg.associateOnDoubleClick   ,  userSelectsOption() && !usesKbd()   ,   an_cfg.showResult, an_cfg.showRule, x, y, "Operaciones posibles");
-                        countOpt=A.countResults;
+                        if (!usesKbd()) countOpt=A.countResults;
                     }
                 }
                 if (moA!=null  &&  moA!=A  &&  !(moA.equals(A))) {

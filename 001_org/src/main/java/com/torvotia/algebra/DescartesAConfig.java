@@ -188,10 +188,9 @@ public class DescartesAConfig extends Frame implements ActionListener {
 		return true;
 	}
 
-	/** los ejercicios de unas líneas, leídos como parte de un archivo de la serie.*/
+	/** los ejercicios de unas líneas; la línea vacía de delante cierra unas instrucciones vacías.*/
 	private ExerciseConfig[] readExercises(SeriesConfig s,String lines){
-		return ExerciseConfig.readExercises(s.getRandomVector(),s.parser,
-				s.getInstructions()+"\n\n"+s.getRandomVariablesStr()+lines,DA.decimales);
+		return ExerciseConfig.readExercises(s.getRandomVector(),s.parser,"\n"+lines,DA.decimales);
 	}
 
 	public void actionPerformed(ActionEvent e){

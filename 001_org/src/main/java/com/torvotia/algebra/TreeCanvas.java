@@ -13,7 +13,8 @@ import java.util.Vector;
 
 /**
  * Árbol de la fórmula del paso actual. Los nodos de Ns, la parte elegida, se ven encendidos.
- * Si es sensible, un clic en un nodo realiza la operación sobre ese nodo, como un doble clic.
+ * Si es sensible, en el modo 2 un clic en un nodo lo elige y realiza la operación sobre él,
+ * como lo haría un doble clic.
  */
 public class TreeCanvas extends Canvas implements MouseListener, Runnable {
 
@@ -27,6 +28,7 @@ public class TreeCanvas extends Canvas implements MouseListener, Runnable {
 	Vector nodes=new Vector();		// nodos dibujados, en preorden
 	int[] nx,ny;					// centro de cada uno
 	private int[] up;					// índice del padre, -1 la raíz
+	private double[] fx;				// posición de cada uno entre las hojas
 	private int lit=-1;					// con animate, cuántos nodos de Ns se encienden
 
 	static final Color litColor=new Color(0xffe080);
@@ -69,43 +71,44 @@ public class TreeCanvas extends Canvas implements MouseListener, Runnable {
 
 	//-------- posiciones: las hojas en orden, cada padre sobre sus hijos
 	private int leaves;
-	private Vector vx=new Vector(), vup=new Vector(), vdepth=new Vector();
 
+	private int count(Node n){
+		int k=1;
+		if (!isLeaf(n)) for (int c=0;c<n.countChildren();c++) k+=count(n.getChild(c));
+		return k;
+	}
+
+	/** coloca n y sus hijos; ny guarda de momento la profundidad.*/
 	private double place(Node n, int parent, int d){
 		int i=nodes.size();
 		nodes.addElement(n);
-		vup.addElement(new Integer(parent));
-		vdepth.addElement(new Integer(d));
-		vx.addElement(null);
+		up[i]=parent;
+		ny[i]=d;
 		double x=0;
 		if (isLeaf(n)) x=leaves++;
 		else {
 			for (int c=0;c<n.countChildren();c++) x+=place(n.getChild(c),i,d+1);
 			x/=n.countChildren();
 		}
-		vx.setElementAt(new Double(x),i);
-		return x;
+		return fx[i]=x;
 	}
 
 	private void placeNodes(){
 		nodes.removeAllElements();
-		vx.removeAllElements();
-		vup.removeAllElements();
-		vdepth.removeAllElements();
 		leaves=0;
 		Node r=root();
-		if (r!=null) place(r,-1,0);
-		int n=nodes.size();
-		int maxD=0;
-		for (int i=0;i<n;i++) maxD=Math.max(maxD,((Integer)vdepth.elementAt(i)).intValue());
-		int dy=Math.min(50,(getSize().height-30)/(maxD+1));
+		int n=(r==null)?0:count(r);
 		nx=new int[n];
 		ny=new int[n];
 		up=new int[n];
+		fx=new double[n];
+		if (r!=null) place(r,-1,0);
+		int maxD=0;
+		for (int i=0;i<n;i++) maxD=Math.max(maxD,ny[i]);
+		int dy=Math.min(50,(getSize().height-30)/(maxD+1));
 		for (int i=0;i<n;i++){
-			nx[i]=(int)((((Double)vx.elementAt(i)).doubleValue()+0.5)*getSize().width/leaves);
-			ny[i]=25+dy*((Integer)vdepth.elementAt(i)).intValue();
-			up[i]=((Integer)vup.elementAt(i)).intValue();
+			nx[i]=(int)((fx[i]+0.5)*getSize().width/leaves);
+			ny[i]=25+dy*ny[i];
 		}
 	}
 
@@ -141,12 +144,18 @@ public class TreeCanvas extends Canvas implements MouseListener, Runnable {
 		g.drawString(s,nx[i]-fm.stringWidth(s)/2,ny[i]+fm.getAscent()/2-1);
 	}
 
-	public void paint(Graphics g){
-		if (g==null) return;
+	/** coloca los nodos y borra; false si no hay dónde dibujar.*/
+	private boolean clear(Graphics g){
+		if (g==null) return false;
 		placeNodes();
 		g.setColor(getBackground());
 		g.fillRect(0,0,getSize().width,getSize().height);
 		g.setFont(font);
+		return true;
+	}
+
+	public void paint(Graphics g){
+		if (!clear(g)) return;
 		Vector v=litNodes();
 		// con animate sólo los primeros lit están encendidos
 		int n=(lit>=0)?lit:v.size();
@@ -159,11 +168,7 @@ public class TreeCanvas extends Canvas implements MouseListener, Runnable {
 	/** dibuja los nodos uno a uno.*/
 	public void paintSlowly(){
 		Graphics g=getGraphics();
-		if (g==null) return;
-		placeNodes();
-		g.setColor(getBackground());
-		g.fillRect(0,0,getSize().width,getSize().height);
-		g.setFont(font);
+		if (!clear(g)) return;
 		for (int i=0;i<nodes.size();i++){
 			drawNode(g,i,false);
 			try {Thread.sleep(60);} catch (InterruptedException e){}
@@ -194,7 +199,7 @@ public class TreeCanvas extends Canvas implements MouseListener, Runnable {
 			if (Math.abs(e.getX()-nx[i])<15 && Math.abs(e.getY()-ny[i])<12){
 				Ns=(Node)nodes.elementAt(i);
 				DA.FEC.setActiveFormulaAtNode(Ns);
-				DA.performOperation(false,false,Ns);
+				if (Ns.isBasicBinaryOperation() || DA.an_cfg.associateOnDoubleClick) DA.performOperation(false,false,Ns);
 				DA.updateEnablings();
 				return;
 			}

@@ -5,9 +5,6 @@ package com.torvotia.lang;
  */
 public class translator {
 
-	public translator(){
-	}
-
 	/** true para sí, si, s, yes, y, true o 1, en mayúsculas o minúsculas.*/
 	public static boolean isTrue(String s){
 		if (s==null)return false;

@@ -14,7 +14,7 @@ import java.util.Vector;
  * Nodo del árbol de una expresión: un número, una variable, una operación, un paréntesis,
  * una igualdad o una función con sus argumentos.
  */
-public class Node implements Cloneable {
+public class Node {
 	public static final int NUM=0;
 	public static final int VAR=1;
 	public static final int SUM=2;
@@ -54,7 +54,6 @@ public class Node implements Cloneable {
 	public String getName(){return name;}
 	public int countChildren(){return child.length;}
 	public Node getChild(int i){return child[i];}
-	public void setChild(int i,Node n){child[i]=n;n.parent=this;}
 	public Node getParent(){return parent;}
 
 	public static String symbolString(int symb){return symbols[symb];}
@@ -73,9 +72,9 @@ public class Node implements Cloneable {
 		return copy(c);
 	}
 
-	/** copia con el nodo old (el mismo objeto) sustituido por una copia de nw.*/
+	/** copia con el nodo old (el mismo objeto) sustituido por el propio nw.*/
 	public Node cloneAndSubstitute(Node old,Node nw){
-		if (this==old)return nw.cloneNode();
+		if (this==old)return nw;
 		Node[] c=new Node[child.length];
 		for (int i=0;i<c.length;i++) c[i]=child[i].cloneAndSubstitute(old,nw);
 		return copy(c);
@@ -212,7 +211,7 @@ public class Node implements Cloneable {
 	}
 
 	private int level(){
-		return (symb==NUM && value<0)?3:level[symb];
+		return level[symb];
 	}
 
 	private String str(boolean p,boolean br,boolean canon){
@@ -256,7 +255,7 @@ public class Node implements Cloneable {
 
 	public Formula toFormula(Parser p,boolean onlyRead,String porStr,boolean porSiempre,boolean parenthesisAlways){
 		Formula F=new Formula(p,null);
-		F.setNode(this,onlyRead,porStr,porSiempre,parenthesisAlways);
+		F.setNode(this,porStr,porSiempre,parenthesisAlways);
 		return F;
 	}
 }

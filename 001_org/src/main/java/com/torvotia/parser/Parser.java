@@ -19,17 +19,15 @@ import java.util.Vector;
 public class Parser {
 	private static final String functions=",expr,sqrt,abs,sin,cos,tan,exp,ln,log,";
 
-	private Component owner;
 	private String s;
 	private int pos;
 
 	public Parser(Component owner){
-		this.owner=owner;
 	}
 
 	/** @return el árbol de la expresión, o null si no es correcta.*/
 	public Node Analyse(String s){
-		try{return Analyse(s,true);}catch(Exception e){return null;}
+		try{return Analyse(s,false);}catch(Exception e){return null;}
 	}
 
 	/**
@@ -37,22 +35,13 @@ public class Parser {
 	 * true: se devuelve null.
 	 */
 	public synchronized Node Analyse(String s,boolean quiet) throws Exception {
-		try{
-			this.s=s;
-			pos=0;
-			if (!more())throw error("la expresión está vacía");
-			Node n=equality();
-			if (more())throw error("sobra '"+s.charAt(pos)+"'");
-			return n;
-		}catch(Exception e){
-			if (quiet)return null;
-			throw e;
-		}
-	}
-
-	/** el valor de la expresión; las variables toman valores al azar.*/
-	public double evaluate(Node n){
-		return n.eval(new Hashtable());
+		if (quiet)return Analyse(s);
+		this.s=s;
+		pos=0;
+		if (!more())throw error("la expresión está vacía");
+		Node n=equality();
+		if (more())throw error("sobra '"+s.charAt(pos)+"'");
+		return n;
 	}
 
 	/**

@@ -17,10 +17,8 @@ import java.util.Vector;
  */
 public class Formula {
 
-	private Parser parser;
 	private TFont tf;
 	private Node node;
-	private boolean onlyRead=true;
 	private String porStr="·";
 	private boolean porSiempre=false;
 	private boolean parenthesisAlways=true;
@@ -36,13 +34,11 @@ public class Formula {
 	static final Color markColor=new Color(0xffe080);
 
 	public Formula(Parser p, TFont f){
-		parser=p;
 		tf=f;
 	}
 
-	public void setNode(Node n, boolean onlyRead, String porStr, boolean porSiempre, boolean parenthesisAlways){
+	public void setNode(Node n, String porStr, boolean porSiempre, boolean parenthesisAlways){
 		node=n;
-		this.onlyRead=onlyRead;
 		if (porStr!=null) this.porStr=porStr;
 		this.porSiempre=porSiempre;
 		this.parenthesisAlways=parenthesisAlways;
@@ -70,8 +66,8 @@ public class Formula {
 
 	/** una fórmula nueva para una parte de ésta, con las mismas opciones.*/
 	public Formula subFormula(Node n){
-		Formula F=new Formula(parser,tf);
-		F.setNode(n,onlyRead,porStr,porSiempre,parenthesisAlways);
+		Formula F=new Formula(null,tf);
+		F.setNode(n,porStr,porSiempre,parenthesisAlways);
 		F.margin=margin;
 		return F;
 	}
@@ -83,10 +79,13 @@ public class Formula {
 	}
 
 	private static boolean isNegative(Node n){
-		return n.getSymb()==Node.NEG || (n.getSymb()==Node.NUM && n.getValue()<0);
+		return n.getSymb()==Node.NEG;
 	}
 
-	/** operando; el de la derecha (salvo tras un =), si es negativo, va entre paréntesis cuando parenthesisAlways.*/
+	/**
+	 * operando; el de la derecha (salvo tras un =) o la base de una potencia, si es negativo, va
+	 * entre paréntesis cuando parenthesisAlways.
+	 */
 	private void operand(Node c, boolean right){
 		if (right && parenthesisAlways && isNegative(c)){
 			put("(",c);

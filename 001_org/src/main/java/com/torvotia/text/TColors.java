@@ -3,15 +3,13 @@ package com.torvotia.text;
 import java.awt.Color;
 
 /**
- * Colores de fondo y de trazo de una fórmula.
+ * Color de trazo de una fórmula; el fondo es el del panel que la dibuja.
  */
 public class TColors {
 
-	public Color bg;
 	public Color fg;
 
 	public TColors(Color bg, Color fg){
-		this.bg=bg;
 		this.fg=fg;
 	}
 }

@@ -56,9 +56,8 @@ public class RandomNumber {
 		}
 	}
 
-	/** @param def true: la línea de definición del archivo; false: nombre=valor.*/
+	/** la línea de definición del archivo; quien llama pasa siempre def=true.*/
 	public String toString(boolean def){
-		if (!def)return name+"="+BasicStr.doubleToString(value,decimals);
 		return "variable "+name+" "+BasicStr.doubleToString(min,-1)+" "+BasicStr.doubleToString(max,-1)+" "+decimals+" "+(ok20?"s":"n");
 	}
 

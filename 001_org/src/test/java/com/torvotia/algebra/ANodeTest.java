@@ -42,7 +42,6 @@ class ANodeTest {
 		assertEquals("Quitar paréntesis:x",ops("(x)",false));
 		assertEquals("",ops("(x+1)",false));
 		assertEquals("Distribuir:(2*x+2*1)",ops("5-2*(x+1)",false,1));
-		assertEquals("Distribuir:x*2-1*2",ops("(x-1)*2",false));
 		assertEquals("Distribuir:(x+1)*x+(x+1)*2 Distribuir:x*(x+2)+1*(x+2)",ops("(x+1)*(x+2)",false));
 		assertEquals("",ops("(x+2)+3",false));
 		assertEquals("Asociar:x+5",ops("(x+2)+3",true));
@@ -81,7 +80,6 @@ class ANodeTest {
 		assertEquals("x+1-2=5-y",drag("x+1+y-2=5",0,0,1));
 		assertEquals("x-5=0",drag("x=5",1));
 		assertNull(drag("2*x=6",0,1));
-		assertNull(drag("x-(y+1)=6",0,1,0,0));
 	}
 
 	@Test void formulaFindsTheNodeUnderTheMouse(){

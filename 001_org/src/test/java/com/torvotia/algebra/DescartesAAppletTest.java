@@ -34,7 +34,7 @@ public class DescartesAAppletTest {
 		System.setProperty("user.dir",dir.toString());
 		Files.createDirectories(dir.resolve("ejercicios"));
 		Files.writeString(dir.resolve("ejercicios/s0.txt"),"Calcula.\n\n2+3·4 | Multiplica | 2+12 | Suma | 14 |\n(5-2)·3 | Resta | 3·3 | Multiplica | 9 |\n");
-		Files.writeString(dir.resolve("ejercicios/s1.txt"),"Divide.\n\n10/3 | Divide | [10/3] |\n");
+		Files.writeString(dir.resolve("ejercicios/s1.txt"),"Divide.\n\n10/3 | Divide | [10/3] |\n8/4 | Divide | 2 |\n");
 	}
 	@AfterAll static void back(){System.setProperty("user.dir",userDir);}
 
@@ -151,8 +151,9 @@ public class DescartesAAppletTest {
 	@Test void a14_actionsFromTheLmsAndSetExercise() throws Exception {
 		host(Nippe.class.getName(),"10","10","name=nippe");
 		open(S0,S1,"conectar_con_Nippe=nippe");
-		String[] act={"nextExercise","siguiente","prevSeries","anterior","prevExercise","nextSeries","restart","refresh","prevSeries"};
-		int[][] at={{0,1},{1,0},{0,0},{0,1},{0,0},{1,0},{1,0},{1,0},{0,0}};
+		// el último nextSeries vuelve a la primera serie, la que setExercise cambia
+		String[] act={"nextExercise","siguiente","prevSeries","anterior","prevExercise","nextSeries","nextExercise","restart","refresh","nextSeries"};
+		int[][] at={{0,1},{1,0},{0,0},{0,1},{0,0},{1,0},{1,1},{1,0},{1,0},{0,0}};
 		for (int i=0;i<act.length;i++){
 			String x=act[i];
 			edt(()->a.doAction(x,""));

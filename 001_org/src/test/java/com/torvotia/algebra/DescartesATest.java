@@ -4,63 +4,46 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.torvotia.parser.Node;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.*;
 import java.awt.event.*;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Los trabajos de DescartesA, alojado como lo aloja la página: init, start y eventos en sus componentes. */
+/** Los trabajos de DescartesA, alojado por AppletHost como lo aloja la página: eventos en sus componentes. */
 class DescartesATest {
 	static final int B1=InputEvent.BUTTON1_MASK, B3=InputEvent.BUTTON3_MASK;
 	@TempDir static Path dir;
+	static String userDir;
 	DescartesA a;
-	Frame f;
 
 	@BeforeAll static void files() throws Exception {
+		userDir=System.getProperty("user.dir");
+		System.setProperty("user.dir",dir.toString());
 		Files.createDirectories(dir.resolve("ejercicios"));
 		w("m.txt","Opera.\n\n3+4·2 | Multiplica | 3+8 | Suma | 11 |\n2·(3+4) | Distribuye | 2·3+2·4 | Multiplica | 6+2·4 |\nx+3=7 | Pasa el 3 | x=7-3 | Resta | x=4 |\n");
-		w("k.txt","Escribe.\n\nvariable a 2 9 0 n\n\n5+a·2 | Multiplica | 5+[a·2] | Suma | [5+a·2] |\n");
+		w("k.txt","Escribe.\n\nvariable a 2 9 0 n\n\n5+a·2 | Multiplica | 5+[a·2] | Suma | [5+a·2] |\n(x+1)·(x+2) | Distribuye | x·(x+2)+1·(x+2) |\n");
 		w("c.txt","Suma.\n\n2+3 | Suma | 5 |\n4+1 | Suma | 5 |\n");
 	}
+	@AfterAll static void back(){System.setProperty("user.dir",userDir);}
 	static void w(String n, String s) throws Exception {Files.writeString(dir.resolve("ejercicios/"+n),s);}
 
+	/** DescartesA abierto por AppletHost, con la carpeta temporal como documento. */
 	void open(String... p) throws Exception {
-		Map<String,String> m=new HashMap<>();
-		for (String s:p) m.put(s.substring(0,s.indexOf('=')),s.substring(s.indexOf('=')+1));
-		URL doc=dir.toUri().toURL();
-		a=new DescartesA();
-		a.setStub(new AppletStub(){
-			public boolean isActive(){return true;}
-			public URL getDocumentBase(){return doc;}
-			public URL getCodeBase(){return doc;}
-			public String getParameter(String n){return m.get(n);}
-			public AppletContext getAppletContext(){return null;}
-			public void appletResize(int w, int h){}
-		});
-		a.setSize(640,480);
-		a.setPreferredSize(a.getSize());
-		a.init();
-		f=new Frame();
-		f.add(a);
-		f.pack();
-		f.setVisible(true);
-		f.validate();
-		a.start();
+		String[] s=new String[p.length+3];
+		s[0]=DescartesA.class.getName(); s[1]="640"; s[2]="480";
+		System.arraycopy(p,0,s,3,p.length);
+		a=(DescartesA)Class.forName("AppletHost").getMethod("open",String[].class).invoke(null,(Object)s);
 		sync();
 	}
 	String mode(String file, char guided, int mode){return "guiado='"+guided+"' modos='"+mode+"' ejercicios='"+file+"'";}
 	String serie(int n, String file, char guided, int mode){return "SERIE_0"+n+"="+mode(file,guided,mode);}
 
 	@AfterEach void close() throws Exception {
-		edt(()->{a.stop(); a.destroy(); f.dispose();});
+		Window f=(Window)a.getParent();
+		edt(()->f.dispatchEvent(new WindowEvent(f,WindowEvent.WINDOW_CLOSING)));
 	}
 
 	static void sync() throws Exception {EventQueue.invokeAndWait(()->{});}
@@ -142,6 +125,7 @@ class DescartesATest {
 		open(serie(0,"m.txt",'s',2),"asociar_con_clic=sí");
 		click(a.FEC,x(part(1)),B1,1);
 		assertEquals("3+8",a.FEC.getMainFormula().toExpresion(true));
+		assertEquals("8",a.FEC.getFormula().toExpresion(true));		// el resultado queda elegido
 		assertEquals(1,a.VSN.size());
 	}
 
@@ -156,6 +140,10 @@ class DescartesATest {
 		assertEquals(1,ex().getErrors());
 		type(a.serie[1].getSExpression(0,1),false);
 		assertEquals(2,a.VSN.size());
+		press(a.b_nextE);
+		click(a.FEC,x(part()),B1,1);					// el producto da dos operaciones: lo escrito se mira una vez
+		type("1",false);
+		assertEquals(1,ex().getErrors());
 	}
 
 	@Test void a5_mode4TypedStepIsChecked() throws Exception {
@@ -231,5 +219,8 @@ class DescartesATest {
 		int i=a.TC.nodes.indexOf(mul);
 		edt(()->mouse(a.TC,MouseEvent.MOUSE_CLICKED,a.TC.nx[i],a.TC.ny[i],B1,1));
 		assertEquals("3+8",last());
+		press(a.b_nextE);								// 2·(3+4): distribuir no se hace como un doble clic con el árbol
+		edt(()->{a.TC.paint(a.TC.getGraphics()); mouse(a.TC,MouseEvent.MOUSE_CLICKED,a.TC.nx[0],a.TC.ny[0],B1,1);});
+		assertEquals(1,a.VSN.size());
 	}
 }
