@@ -39,17 +39,7 @@ class ClientProgramsTest {
 		alumnoA = sql("INSERT INTO usuario (tipo,codigo_a,contrasenya) VALUES ('Alumno',?,'ta')", "a" + K);
 		alumnoB = sql("INSERT INTO usuario (tipo,codigo_a,contrasenya) VALUES ('Alumno',?,'tb')", "b" + K);
 		// CrearSesionGrupo and CrearSesionEquipo look for the server on port 8082
-		Server server = new Server(DRIVER, URL, USER, PWD, "8082", "8082");
-		Thread t = new Thread(() -> {
-			try {
-				server.startProcessing();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		waitHello(8082);
+		startServer(8082);
 	}
 
 	@Test

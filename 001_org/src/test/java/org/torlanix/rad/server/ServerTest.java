@@ -31,17 +31,7 @@ class ServerTest {
 		alumnoA = sql("INSERT INTO usuario (tipo,grupo,codigo_a,contrasenya,nombres) VALUES ('Alumno',?,?,?,'Ana')", grupo, LEARNER, PW);
 		alumnoB = sql("INSERT INTO usuario (tipo,codigo_a,contrasenya) VALUES ('Alumno',?,?)", "b" + K, PW);
 		port = freePort();
-		Server s = new Server(DRIVER, URL, USER, PWD, "" + port, "" + port);
-		Thread t = new Thread(() -> {
-			try {
-				s.startProcessing();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		waitHello(port);
+		startServer(port);
 	}
 
 	static Message send(Message m) throws Exception {

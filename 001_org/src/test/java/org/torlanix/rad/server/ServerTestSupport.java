@@ -35,6 +35,21 @@ class ServerTestSupport {
 	}
 
 	/** waits until a server answers Hello on port */
+	/** a server in this JVM, as startProcessing runs it, once it answers */
+	static void startServer(int port) throws Exception {
+		Server s = new Server(DRIVER, URL, USER, PWD, "" + port, "" + port);
+		Thread t = new Thread(() -> {
+			try {
+				s.startProcessing();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		waitHello(port);
+	}
+
 	static void waitHello(int port) throws Exception {
 		for (int i = 0; ; i++) {
 			try {
