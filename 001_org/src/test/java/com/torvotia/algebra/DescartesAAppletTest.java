@@ -43,12 +43,14 @@ public class DescartesAAppletTest {
 		sync();
 		return x;
 	}
-	void open(String... p) throws Exception {
+	/** DescartesA de 640x480 abierto por AppletHost con esos parámetros. */
+	static DescartesA descartes(String... p) throws Exception {
 		String[] s=new String[p.length+3];
 		s[0]="com.torvotia.algebra.DescartesA"; s[1]="640"; s[2]="480";
 		System.arraycopy(p,0,s,3,p.length);
-		a=(DescartesA)host(s);
+		return (DescartesA)host(s);
 	}
+	void open(String... p) throws Exception {a=descartes(p);}
 	@AfterEach void close() throws Exception {
 		for (Window w:Window.getWindows())
 			if (w instanceof Frame && w.isShowing() && ((Frame)w).getComponentCount()>0 && ((Frame)w).getComponent(0) instanceof Applet)

@@ -1,6 +1,8 @@
 package com.torvotia.algebra;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.torvotia.algebra.DescartesAAppletTest.edt;
+import static com.torvotia.algebra.DescartesAAppletTest.sync;
 
 import com.torvotia.parser.Node;
 
@@ -31,13 +33,7 @@ class DescartesATest {
 	static void w(String n, String s) throws Exception {Files.writeString(dir.resolve("ejercicios/"+n),s);}
 
 	/** DescartesA abierto por AppletHost, con la carpeta temporal como documento. */
-	void open(String... p) throws Exception {
-		String[] s=new String[p.length+3];
-		s[0]=DescartesA.class.getName(); s[1]="640"; s[2]="480";
-		System.arraycopy(p,0,s,3,p.length);
-		a=(DescartesA)Class.forName("AppletHost").getMethod("open",String[].class).invoke(null,(Object)s);
-		sync();
-	}
+	void open(String... p) throws Exception {a=DescartesAAppletTest.descartes(p);}
 	String mode(String file, char guided, int mode){return "guiado='"+guided+"' modos='"+mode+"' ejercicios='"+file+"'";}
 	String serie(int n, String file, char guided, int mode){return "SERIE_0"+n+"="+mode(file,guided,mode);}
 
@@ -46,8 +42,6 @@ class DescartesATest {
 		edt(()->f.dispatchEvent(new WindowEvent(f,WindowEvent.WINDOW_CLOSING)));
 	}
 
-	static void sync() throws Exception {EventQueue.invokeAndWait(()->{});}
-	static void edt(Runnable r) throws Exception {EventQueue.invokeAndWait(r);}
 	static void mouse(Component c, int id, int x, int y, int mods, int n){
 		c.dispatchEvent(new MouseEvent(c,id,System.currentTimeMillis(),mods,x,y,n,false));
 	}
