@@ -154,7 +154,8 @@ public class TreeCanvas extends Canvas implements MouseListener, Runnable {
 		return true;
 	}
 
-	public void paint(Graphics g){
+	// paintAll de DescartesA y el hilo de AWT pintan a la vez: un solo dibujo cada vez
+	public synchronized void paint(Graphics g){
 		if (!clear(g)) return;
 		Vector v=litNodes();
 		// con animate sólo los primeros lit están encendidos
@@ -166,7 +167,7 @@ public class TreeCanvas extends Canvas implements MouseListener, Runnable {
 	}
 
 	/** dibuja los nodos uno a uno.*/
-	public void paintSlowly(){
+	public synchronized void paintSlowly(){
 		Graphics g=getGraphics();
 		if (!clear(g)) return;
 		for (int i=0;i<nodes.size();i++){
@@ -194,16 +195,19 @@ public class TreeCanvas extends Canvas implements MouseListener, Runnable {
 	//-------- ratón
 	public void mouseClicked(MouseEvent e){
 		if (!sensitive || DA.mode!=2) return;
-		placeNodes();
-		for (int i=0;i<nodes.size();i++){
-			if (Math.abs(e.getX()-nx[i])<15 && Math.abs(e.getY()-ny[i])<12){
-				Ns=(Node)nodes.elementAt(i);
-				DA.FEC.setActiveFormulaAtNode(Ns);
-				if (Ns.isBasicBinaryOperation() || DA.an_cfg.associateOnDoubleClick) DA.performOperation(false,false,Ns);
-				DA.updateEnablings();
-				return;
-			}
+		Node n=nodeAt(e.getX(),e.getY());
+		if (n!=null){
+			Ns=n;
+			DA.FEC.setActiveFormulaAtNode(Ns);
+			if (Ns.isBasicBinaryOperation() || DA.an_cfg.associateOnDoubleClick) DA.performOperation(false,false,Ns);
+			DA.updateEnablings();
 		}
+	}
+	private synchronized Node nodeAt(int x, int y){
+		placeNodes();
+		for (int i=0;i<nodes.size();i++)
+			if (Math.abs(x-nx[i])<15 && Math.abs(y-ny[i])<12) return (Node)nodes.elementAt(i);
+		return null;
 	}
 	public void mousePressed(MouseEvent e){}
 	public void mouseReleased(MouseEvent e){}

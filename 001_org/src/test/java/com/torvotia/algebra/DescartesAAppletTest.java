@@ -63,10 +63,10 @@ public class DescartesAAppletTest {
 		for (int i=1;i<=n;i++) c.dispatchEvent(new MouseEvent(c,MouseEvent.MOUSE_CLICKED,System.currentTimeMillis(),mods,20,5,i,false));
 	}
 	static void press(Component b){b.dispatchEvent(new ActionEvent(b,ActionEvent.ACTION_PERFORMED,b instanceof Button ? ((Button)b).getLabel() : ""));}
-	/** espera una ventana visible que cumpla w. */
+	/** espera una ventana visible que cumpla w, y a que el show() de un diálogo modal espere. */
 	static Window window(Predicate<Window> w) throws Exception {
 		for (int i=0;i<100;i++,Thread.sleep(100))
-			for (Window x:Window.getWindows()) if (x.isShowing() && w.test(x)) return x;
+			for (Window x:Window.getWindows()) if (x.isShowing() && w.test(x)) {Thread.sleep(200); return x;}
 		throw new AssertionError("no window");
 	}
 	static void until(java.util.function.BooleanSupplier b) throws Exception {

@@ -75,13 +75,14 @@ class DescartesATest {
 		if (modal) EventQueue.invokeLater(r);
 		else edt(r);
 	}
-	/** el texto del mensaje modal que sale, que se cierra. */
+	/** el texto del mensaje modal que sale, que se cierra cuando su show() ya espera. */
 	static String message() throws Exception {
 		for (int i=0;i<100;i++,Thread.sleep(100))
 			for (Window w:Window.getWindows())
 				if (w instanceof Dialog && w.isShowing() && ((Dialog)w).isModal()){
 					String s=((TextArea)((Container)w).getComponent(0)).getText();
-					w.dispose();
+					Thread.sleep(200);
+					edt(w::dispose);
 					sync();
 					return s;
 				}

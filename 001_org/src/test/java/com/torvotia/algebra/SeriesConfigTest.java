@@ -82,7 +82,7 @@ class SeriesConfigTest {
 		assertFalse(s[0].saveContents());	//en la web no se guarda
 	}
 
-	/** pulsa el botón del diálogo de confirmación en cuanto aparece.*/
+	/** pulsa el botón del diálogo de confirmación en cuanto aparece y su show() ya espera.*/
 	void answer(String label){
 		new Thread(()->{
 			for (int t=0;t<200;t++){
@@ -90,6 +90,7 @@ class SeriesConfigTest {
 					if (w instanceof Dialog && w.isShowing() && ((Dialog)w).getTitle().startsWith("Crear"))
 						for (Component c:((java.awt.Container)w.getComponent(1)).getComponents())
 							if (((Button)c).getLabel().equals(label)){
+								try{Thread.sleep(200);}catch(InterruptedException e){}
 								EventQueue.invokeLater(()->c.dispatchEvent(new ActionEvent(c,ActionEvent.ACTION_PERFORMED,label)));
 								return;
 							}

@@ -128,12 +128,15 @@ class ClientProgramsTest {
 		return new String(Files.readAllBytes(new File(dir, c + ".txt").toPath()));
 	}
 
-	/** the showing dialog with that title, waited for */
+	/** the showing dialog with that title, waited for; a modal dialog closed before its show() has
+	 * entered its event loop would leave the caller waiting forever, so it is given time to get there */
 	static JDialog dialog(String title) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+					Thread.sleep(200);
 					return (JDialog) w;
+				}
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no dialog " + title);

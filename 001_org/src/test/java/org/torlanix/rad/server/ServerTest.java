@@ -3,8 +3,8 @@ package org.torlanix.rad.server;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.torlanix.rad.server.ServerTestSupport.*;
 
-import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -222,7 +222,8 @@ class ServerTest {
 	void requestsItCannotServe() throws Exception {
 		// a reply sent as a request
 		assertEquals("Fatal error, Unknown Request type: 14", error(new CerrarSesionGrupoResponse(TEACHER, PW)));
-		// a class outside the application, java.lang and java.util is refused unread
-		assertThrows(EOFException.class, () -> ServerTestSupport.send(port, new File("x")));
+		// a class outside the application, java.lang and java.util is refused unread: the connection is closed
+		// (an end of stream, or a reset when the rest of the request is left unread)
+		assertThrows(IOException.class, () -> ServerTestSupport.send(port, new File("x")));
 	}
 }

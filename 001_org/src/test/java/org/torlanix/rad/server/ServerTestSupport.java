@@ -34,7 +34,6 @@ class ServerTestSupport {
 		}
 	}
 
-	/** waits until a server answers Hello on port */
 	/** a server in this JVM, as startProcessing runs it, once it answers */
 	static void startServer(int port) throws Exception {
 		Server s = new Server(DRIVER, URL, USER, PWD, "" + port, "" + port);
@@ -50,6 +49,7 @@ class ServerTestSupport {
 		waitHello(port);
 	}
 
+	/** waits until a server answers Hello on port */
 	static void waitHello(int port) throws Exception {
 		for (int i = 0; ; i++) {
 			try {
