@@ -691,7 +691,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
         return "  Serie "+(ser_num+1)+" de "+serie.length;
     }
     String getExerciseInfo() {
-        return "  Ejercicio "+userExercise()+" de "+serie[ser_num].countExercises();
+        return "  Ejercicio "+userExercise()+" de "+serie[ser_num].countExercises()*serie[ser_num].countModes();
     }
     /**
      * Equivalence used by the checks: modes 1 and 2 need exact text, mode 3 commutative canonical
@@ -1572,8 +1572,8 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
             }
             }
             else {
-                Evaluate();
                 evaluation = false;
+                Evaluate();
             }
         } catch(InterruptedException ie) {
         }

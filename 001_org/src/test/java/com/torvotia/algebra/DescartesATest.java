@@ -98,6 +98,19 @@ class DescartesATest {
 		assertTrue(((Component)a.VEC.elementAt(2)).isVisible());
 	}
 
+	@Test void a2_mode1AutomaticAdvanceAnimatesEachExercise() throws Exception {
+		open(serie(0,"m.txt",'n',1),"siguiente_ejercicio=1");
+		for (int i=0;i<200 && !(a.exer_num==1 && ex().isDone());i++) Thread.sleep(100);
+		assertEquals(a.VSN.size(),a.sN);						// el segundo se animó antes de darse por hecho
+		assertTrue(message().contains("Felicidades"));
+	}
+
+	@Test void a7_exerciseLabelCountsEachMode() throws Exception {
+		open("SERIE_00=guiado='s' modos='3,4' ejercicios='c.txt'");
+		edt(()->a.doAction("nextExercise",""));
+		assertTrue(a.lbl_exerinfo.getText().contains("Ejercicio 3 de 4"));
+	}
+
 	@Test void a3_mode2ClicksAndDragsOperate() throws Exception {
 		open(serie(0,"m.txt",'s',2),serie(1,"m.txt",'n',2));
 		dbl(part(1));
