@@ -75,7 +75,8 @@ class DatabaseConnection {
 	// *** EXTENDED METHODS ***
 	// closes the connection
 	protected void finalize() {		
-		// Called by the collector and also by connect before it replaces an open connection.
+		// Called by the collector, by connect before it replaces an open connection, and by
+		// ServeOneRequest once its request is answered.
 		try {
 			conn.close();
 		} catch (SQLException e) {

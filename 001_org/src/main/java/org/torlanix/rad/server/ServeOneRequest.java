@@ -138,6 +138,7 @@ class ServeOneRequest implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			dbc.finalize();
 			try {
 				socket.close();
 				System.out.println(".");
@@ -279,6 +280,9 @@ class ServeOneRequest implements Runnable {
 							} else {
 								strDebugInfo = "User not allowed error.";
 							}
+						} else if ((request.getType() == 11 || request.getType() == 13)
+								&& usertype == learner) { // Sesiones de grupo: no alumnos
+							strDebugInfo = "User not allowed error.";
 						} else if (request.getType() == 11) { // Guardar:
 																// Iniciar
 																// Sesion
@@ -463,7 +467,7 @@ class ServeOneRequest implements Runnable {
 	 * Parameters: String useridentity, String password
 	 * Return: String[] data 
 	 */
-	private String[] getPublicUserData(String useridentity, String password) {
+	private String[] getPublicUserData(String useridentity, String password) throws Exception {
 		String[] data = new String[0];
 		try {
 			/* Obtiene la cuenta de usuario */
@@ -491,7 +495,7 @@ class ServeOneRequest implements Runnable {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			System.out.println(" ERROR ");
-			data = new String[0];
+			throw new Exception(e.getMessage());
 		}
 
 		return data;
@@ -615,7 +619,8 @@ class ServeOneRequest implements Runnable {
 	/**
 	 * Metodo executeCreateSesionGrupo
 	 * 
-	 * Recibe una cadena de texto(<code>sqlCreateSesionGrupo</code>) y realiza el Insert para añadir una nueva sesion de grupo
+	 * Realiza el Insert para añadir una nueva sesion de grupo abierta, con la fecha del
+	 * servidor; el texto <code>sqlCreateSesionGrupo</code> del cliente no entra en el SQL
 	 * 
 	 * Parameters: String login, String password, String sqlCreateSesionGrupo, String szGrupo
 	 * Return: String[] id_sesion_grupo_array 
@@ -626,10 +631,11 @@ class ServeOneRequest implements Runnable {
 		String str_id_grupo = getID("grupo", "nombre", szGrupo);
 		try {
 			String szQuery = "INSERT INTO sesion_grupo "
-					+ sqlCreateSesionGrupo;
+					+ "(grupo,inicio,estado) VALUES (?,?,0)";
 			PreparedStatement ps = dbc.getConnection().prepareStatement(
 					szQuery);
 			ps.setString(1, str_id_grupo);
+			ps.setString(2, SqlMetadata.getDateTimeString());
 			ps.executeUpdate();
 			ps.close();
 

@@ -131,6 +131,8 @@ public class Server implements Runnable {
                         ServeOneRequest clientRequestAction = new ServeOneRequest(this, db, s);
                         Thread worker = new Thread(clientRequestAction);
                         worker.start();
+                    } else {
+                        s.close();
                     }
                 } catch (IOException e) {
                     s.close();

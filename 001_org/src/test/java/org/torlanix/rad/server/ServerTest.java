@@ -3,11 +3,14 @@ package org.torlanix.rad.server;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.torlanix.rad.server.ServerTestSupport.*;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -78,7 +81,31 @@ class ServerTest {
 
 	@Test
 	void r2Hello() throws Exception {
-		assertEquals(Message.HELLO_RESPONSE, send(new HelloRequest()).getType());
+		String open = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER=?";
+		int before = Integer.parseInt(query(open, USER));
+		for (int i = 0; i < 20; i++)
+			assertEquals(Message.HELLO_RESPONSE, send(new HelloRequest()).getType());
+		// each request's database connection is closed once it is answered
+		for (int i = 0; i < 50 && Integer.parseInt(query(open, USER)) > before; i++)
+			Thread.sleep(100);
+		assertTrue(Integer.parseInt(query(open, USER)) <= before);
+	}
+
+	@Test
+	void r2WithoutDatabaseTheConnectionIsClosedUnanswered() throws Exception {
+		int p = freePort();
+		startServer(p, "jdbc:mysql://localhost:" + freePort() + "/RAD");
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			for (;;)
+				try {
+					ServerTestSupport.send(p, new HelloRequest());
+					fail("answered");
+				} catch (ConnectException e) {
+					Thread.sleep(100);
+				} catch (EOFException e) {
+					return;
+				}
+		});
 	}
 
 	@Test
@@ -140,6 +167,7 @@ class ServerTest {
 	@Test
 	void r7CreateSesionGrupo() throws Exception {
 		String values = "(grupo,inicio,estado) VALUES (?,'" + SqlMetadata.getDateTimeString() + "',0)";
+		assertEquals("User not allowed error.", error(new CreateSesionGrupoRequest(LEARNER, PW, values, "G" + K)));
 		String[] id = ((CreateSesionGrupoResponse) send(new CreateSesionGrupoRequest(TEACHER, PW, values, "G" + K))).getInfo();
 		assertEquals(grupo + " 0", query("SELECT grupo, estado FROM sesion_grupo WHERE id=? AND fin IS NULL", id[0]));
 	}
@@ -148,9 +176,12 @@ class ServerTest {
 	void r8CerrarSesionGrupoClosesOpenGroupAndTeamSessions() throws Exception {
 		int sg = sql("INSERT INTO sesion_grupo (grupo,inicio,estado) VALUES (?,NOW(),0)", grupo);
 		int se = sql("INSERT INTO sesion_equipo (s_grupo,inicio,estado) VALUES (?,NOW(),0)", sg);
+		String states = "SELECT estado, fin IS NOT NULL FROM sesion_grupo WHERE id=? "
+				+ "UNION ALL SELECT estado, 0 FROM sesion_equipo WHERE id=?";
+		assertEquals("User not allowed error.", error(new CerrarSesionGrupoRequest(LEARNER, PW)));
+		assertEquals("0 0,0 0", query(states, sg, se));
 		assertEquals(Message.CLOSESESIONGRUPO_RESPONSE, send(new CerrarSesionGrupoRequest(TEACHER, PW)).getType());
-		assertEquals("1 1,1 0", query("SELECT estado, fin IS NOT NULL FROM sesion_grupo WHERE id=? "
-				+ "UNION ALL SELECT estado, 0 FROM sesion_equipo WHERE id=?", sg, se));
+		assertEquals("1 1,1 0", query(states, sg, se));
 	}
 
 	@Test

@@ -36,7 +36,13 @@ class ServerTestSupport {
 
 	/** a server in this JVM, as startProcessing runs it, once it answers */
 	static void startServer(int port) throws Exception {
-		Server s = new Server(DRIVER, URL, USER, PWD, "" + port, "" + port);
+		startServer(port, URL);
+		waitHello(port);
+	}
+
+	/** a server in this JVM on the database at url */
+	static void startServer(int port, String url) {
+		Server s = new Server(DRIVER, url, USER, PWD, "" + port, "" + port);
 		Thread t = new Thread(() -> {
 			try {
 				s.startProcessing();
@@ -46,7 +52,6 @@ class ServerTestSupport {
 		});
 		t.setDaemon(true);
 		t.start();
-		waitHello(port);
 	}
 
 	/** waits until a server answers Hello on port */
