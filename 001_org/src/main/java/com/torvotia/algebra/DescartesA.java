@@ -1329,7 +1329,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
                         if (!usesKbd()) countOpt=A.countResults;
                     }
                 }
-                if (moA!=null  &&  moA!=A  &&  !(moA.equals(A))) {
+                if (moA!=null  &&  moA!=A) {
                     if (!doIt && moA.equals(A)) {
                         System.out.println(A.toExpression(true)+" NOT Modified!");
                         java.awt.Toolkit.getDefaultToolkit().beep();

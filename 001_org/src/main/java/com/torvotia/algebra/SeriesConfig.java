@@ -343,6 +343,7 @@ public class SeriesConfig {
 			for (int i=0;i<randomvar.length;i++){
 				if (randomvar[i].getName().equals(name)){
 					randomvar[i]=r;
+					randomVector.setElementAt(r,i);
 					break;
 				}
 			}
@@ -357,7 +358,7 @@ public class SeriesConfig {
 			for (int i=0;i<v.length;i++){
 				if (!v[i].getName().equals(name)){
 					randomvar[c++]=v[i];
-				}
+				}else randomVector.removeElement(v[i]);
 			}
 		}
 		saveContents();

@@ -82,7 +82,7 @@ public class StepConfig {
 				r.append("expr(");br++;
 			}else if (c==']'){
 					if (br<=0) new Exception(oexpr.substring(0,i)+"\ntoo many ] ").printStackTrace();;
-					if (br>0) r.append(","+n+",0)");br--;
+					if (br>0) {r.append(","+n+",0)");br--;}
 				}else r.append(c);
 		}
 

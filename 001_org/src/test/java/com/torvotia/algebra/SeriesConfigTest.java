@@ -121,6 +121,8 @@ class SeriesConfigTest {
 		assertTrue(Files.readString(f.toPath()).contains("variable a 2 9 0 n\nvariable b 4 4 0 s\n\n"));
 		s.resetRandomVar("a",-3,-3,0,false);
 		assertEquals(-3,s.getRandomVar("a").getValue());
+		s.randomize();	//los ejercicios toman la variable redefinida
+		assertEquals("2+3*(-3)",s.getSExpression(0,0));
 		s.deleteRandomVar("b");
 		assertFalse(s.isRandomVar("b"));
 		String c=Files.readString(f.toPath());
