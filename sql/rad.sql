@@ -1,4 +1,4 @@
--- Base de datos del servidor RAD: mariadb -uroot < 001_org/sql/rad.sql
+-- Base de datos del servidor RAD: mariadb -uroot < sql/rad.sql
 -- Se puede cargar de nuevo sin error; no borra datos.
 
 CREATE DATABASE IF NOT EXISTS RAD DEFAULT CHARACTER SET utf8mb4;
