@@ -7,12 +7,12 @@ import java.util.GregorianCalendar;
 
 public class SqlMetadata implements Serializable {
 	// sql type integers as defined in java.sql.Types
-	public static final int INTEGER        =   4;
-	public static final int VARCHAR        =  12;
-	public static final int DATE           =  91;
-	public static final int TIME           =  92;
-	public static final int TIMESTAMP      =  93;
-	public static final int LONGVARBINARY  =  -4;
+	public static final int INTEGER        = Types.INTEGER;
+	public static final int VARCHAR        = Types.VARCHAR;
+	public static final int DATE           = Types.DATE;
+	public static final int TIME           = Types.TIME;
+	public static final int TIMESTAMP      = Types.TIMESTAMP;
+	public static final int LONGVARBINARY  = Types.LONGVARBINARY;
 
 
 	private int	type;	// sql type

@@ -139,7 +139,7 @@ public class SqlQueryTableModel extends AbstractTableModel {
 				// Each width is a percent of the parent width, and the last column takes the
 				// remainder so rounding leaves no gap. E.g. width 500 with 33,33,34 gives
 				// 165,165,170. columnWidths needs one entry per column.
-				int newsz = (int)(((double)w * (double)columnWidths[i]) / 100);
+				int newsz = (int)(((double)w * columnWidths[i]) / 100);
 				if ((i + 1) == columnCount) {
 					newsz = w - sz;
 				}

@@ -53,7 +53,7 @@ public class CrearSesionGrupo {
 							   // The new row gets the current local time as inicio and estado 0.
 							   // grupo stays a ? placeholder; its value travels separately in the
 							   // request.
-							   String str = "(grupo,inicio,estado) VALUES (?,'" + timestamp + "'" + "," + 0 + ")";
+							   String str = "(grupo,inicio,estado) VALUES (?,'" + timestamp + "',0)";
 							   b = executeCreateSesionGrupo(s[0], s[1], str, grupo);
 							} catch(Exception e) {
 							   e.printStackTrace();

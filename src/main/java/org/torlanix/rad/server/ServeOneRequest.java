@@ -117,7 +117,7 @@ class ServeOneRequest implements Runnable {
 
 	/*
 	 * Lee un mensaje del socket, lo procesa, envia la respuesta y cierra el
-	 * socket. Si la respuesta es de tipo 10 se detiene el servidor.
+	 * socket. Si la respuesta es CLOSESERVER_RESPONSE se detiene el servidor.
 	 */
 	public void run() {
 		Message ret = null;
@@ -146,7 +146,7 @@ class ServeOneRequest implements Runnable {
 				System.err.println("Socket not closed");
 			}
 		}
-		if (ret != null && ret.getType() == 10) {
+		if (ret != null && ret.getType() == Message.CLOSESERVER_RESPONSE) {
 			server.shutdown();
 		}
 	}
@@ -219,7 +219,7 @@ class ServeOneRequest implements Runnable {
 
 		try {
 			if (dbc.isConnected()) {
-				if (request.getType() == 1) { // Hello
+				if (request.getType() == Message.HELLO_REQUEST) {
 					msgResponse = new HelloResponse();
 				} else {
 					// Autenticación del usuario
@@ -248,17 +248,17 @@ class ServeOneRequest implements Runnable {
 						 * 		UpdateActivity
 						 */
 						
-						if (request.getType() == 3) { // UserData
+						if (request.getType() == Message.USERDATA_REQUEST) {
 							msgResponse = new UserDataResponse(request.login,
 									request.password, getPublicUserData(
 											request.login, request.password));
-						} else if (request.getType() == 5) { // Query
+						} else if (request.getType() == Message.QUERY_REQUEST) {
 							SqlResult sqlResult = executeQuery(((QueryRequest) request)
 									.getQuery());
 							msgResponse = new QueryResponse(request.login,
 									request.password, sqlResult);
 
-						} else if (request.getType() == 7) { // Update
+						} else if (request.getType() == Message.UPDATE_REQUEST) {
 							if (usertype == admin) {
 								int count = executeUpdate(((UpdateRequest) request)
 										.getUpdateString(),
@@ -273,17 +273,18 @@ class ServeOneRequest implements Runnable {
 							} else {
 								strDebugInfo = "User not allowed error.";
 							}
-						} else if (request.getType() == 9) { // CloseServer
+						} else if (request.getType() == Message.CLOSESERVER_REQUEST) {
 							if (usertype == admin) {
 								msgResponse = new CloseServerResponse(
 										request.login, request.password);
 							} else {
 								strDebugInfo = "User not allowed error.";
 							}
-						} else if ((request.getType() == 11 || request.getType() == 13)
+						} else if ((request.getType() == Message.CREATESESIONGRUPO_REQUEST
+								|| request.getType() == Message.CLOSESESIONGRUPO_REQUEST)
 								&& usertype == learner) { // Sesiones de grupo: no alumnos
 							strDebugInfo = "User not allowed error.";
-						} else if (request.getType() == 11) { // Guardar:
+						} else if (request.getType() == Message.CREATESESIONGRUPO_REQUEST) { // Guardar:
 																// Iniciar
 																// Sesion
 																// de
@@ -311,7 +312,7 @@ class ServeOneRequest implements Runnable {
 										request.login, request.password,
 										"Error of the assignation of the identifier");
 							}
-						} else if (request.getType() == 13) { // Guardar:
+						} else if (request.getType() == Message.CLOSESESIONGRUPO_REQUEST) { // Guardar:
 																// Cerrar
 																// Sesion
 																// Grupo
@@ -320,7 +321,7 @@ class ServeOneRequest implements Runnable {
 
 							msgResponse = new CerrarSesionGrupoResponse(request.login,
 									request.password);
-						} else if (request.getType() == 15) { // Guardar:
+						} else if (request.getType() == Message.INSERTACTIVITY_REQUEST) { // Guardar:
 																// Iniciar
 																// Recurso
 																// de
@@ -348,7 +349,7 @@ class ServeOneRequest implements Runnable {
 										request.password,
 										"Error of the assignation of the identifier");
 							}
-						} else if (request.getType() == 17) { // Guardar:
+						} else if (request.getType() == Message.CLOSEACTIVITY_REQUEST) { // Guardar:
 																// Cerrar
 																// Recurso
 																// de
@@ -364,7 +365,7 @@ class ServeOneRequest implements Runnable {
 							 */
 							msgResponse = new CloseActivityResponse(
 									request.login, request.password);
-						} else if (request.getType() == 19) { // UpdateActivity
+						} else if (request.getType() == Message.UPDATEACTIVITY_REQUEST) {
 							UpdateActivityRequest uar = (UpdateActivityRequest) request;
 							this.executeUpdateActivity(uar.getID(),
 									uar.getTipo(), uar.getName(),
@@ -377,12 +378,12 @@ class ServeOneRequest implements Runnable {
 							 */
 							msgResponse = new UpdateActivityResponse(
 									request.login, request.password);
-						} else if (request.getType() == 21) { // CloseSesionEquipo
+						} else if (request.getType() == Message.CLOSESESIONEQUIPO_REQUEST) {
 							CloseSesionEquipoRequest cser = (CloseSesionEquipoRequest) request;
 							this.executeCloseSesionEquipo(request.login, request.password, cser.getID());
 							msgResponse = new CloseSesionEquipoResponse(request.login,
 									request.password);
-						} else if (request.getType() == 23) { // CreateSesionEquipo
+						} else if (request.getType() == Message.CREATESESIONEQUIPO_REQUEST) {
 							CreateSesionEquipoRequest cser = (CreateSesionEquipoRequest) request;
 							
 							String[] id_sesion_equipo_array = executeCreateSesionEquipo(
@@ -793,40 +794,40 @@ class ServeOneRequest implements Runnable {
 			String srcTitle, String moduleName, String appletCode,
 			String infoIndEncoded, String infoEstEncoded) throws Exception {
 		String id_usuario = getID("usuario", "codigo_a", login);
-		String id_actividad = null;
+		String id_escena = null;
 		if (id_usuario != null ) {
 			try {
-				String selectActivitySQL;
+				String selectEscenaSQL;
 				String insertActivitySQL;
 
 				ResultSet rs_id_actividad_select;
-				PreparedStatement stmt_actividad_select;
+				PreparedStatement stmt_escena_select;
 
 				// 1. Encuentra el id de la escena deseada
-				selectActivitySQL = "SELECT * " + "FROM escena "
+				selectEscenaSQL = "SELECT * " + "FROM escena "
 						+ "WHERE codebase=? " +
 						"AND archivo=? " + "AND nombre=?";
 
-				stmt_actividad_select = dbc.getConnection()
-						.prepareStatement(selectActivitySQL);
-				stmt_actividad_select.setString(1, srcUrl);
-				stmt_actividad_select.setString(2, srcTitle);
-				stmt_actividad_select.setString(3, moduleName);
-				rs_id_actividad_select = stmt_actividad_select.executeQuery();
+				stmt_escena_select = dbc.getConnection()
+						.prepareStatement(selectEscenaSQL);
+				stmt_escena_select.setString(1, srcUrl);
+				stmt_escena_select.setString(2, srcTitle);
+				stmt_escena_select.setString(3, moduleName);
+				rs_id_actividad_select = stmt_escena_select.executeQuery();
 
 				// Verifica la existencia de la escena
 				while (rs_id_actividad_select.next()) {
 					if (new String(rs_id_actividad_select.getBytes("applet"))
 							.equals(appletCode)) {
-						id_actividad = rs_id_actividad_select.getString("id");
+						id_escena = rs_id_actividad_select.getString("id");
 						break;
 					}
 				}
 				rs_id_actividad_select.close();
-				stmt_actividad_select.close();
+				stmt_escena_select.close();
 
 				// 2. En caso de no existir la escena, se crea
-				if (id_actividad == null) {
+				if (id_escena == null) {
 
 					insertActivitySQL = "INSERT INTO escena "
 							+ "(codebase,archivo,nombre,applet,infoind,infoest) "
@@ -847,7 +848,7 @@ class ServeOneRequest implements Runnable {
 					rs_id_actividad_select = stmt
 							.executeQuery("SELECT LAST_INSERT_ID()");
 					if (rs_id_actividad_select.next()) {
-						id_actividad = rs_id_actividad_select.getString(1); // Unico
+						id_escena = rs_id_actividad_select.getString(1); // Unico
 						// campo
 					} else {
 						throw new Exception("Unable to retrieve identifier");
@@ -862,7 +863,7 @@ class ServeOneRequest implements Runnable {
 				PreparedStatement ps = dbc.getConnection().prepareStatement(
 						insertActivitySQL);
 				ps.setString(1, id_sesion_equipo);
-				ps.setString(2, id_actividad);
+				ps.setString(2, id_escena);
 				ps.setString(3, initDate);
 				ps.executeUpdate();
 				ps.close();

@@ -22,8 +22,8 @@ public class Server implements Runnable {
         System.out.println();
         System.out.println("RAD Server version Beta 1 070114");
         
-        String host = "org.gjt.mm.mysql.Driver";
-        String port = "jdbc:mysql://localhost/RAD";
+        String driver = "org.gjt.mm.mysql.Driver";
+        String host = "jdbc:mysql://localhost/RAD";
         String user = "RADServer";
         String password = "DB_PASSWORD_PLACEHOLDER";
         String initial_port = "8082";
@@ -33,11 +33,11 @@ public class Server implements Runnable {
 		if(args != null) {
 		    for(int i=0; i < args.length; i++) {
     			if(args[i].equals("-DRIVER")) {
-    				host = args[i+1];
+    				driver = args[i+1];
     				i++;
     			}
     			else if(args[i].equals("-HOST")) {
-	   				port = args[i+1];
+	   				host = args[i+1];
     				i++;
     			}
     			else if(args[i].equals("-INITIAL_PORT")) {
@@ -54,7 +54,7 @@ public class Server implements Runnable {
 		    }
 		}
 		
-		Server s = new Server(host,port,user,password,initial_port,final_port);
+		Server s = new Server(driver,host,user,password,initial_port,final_port);
 		new Quiter();
 		
 		if(grupo) {
@@ -78,9 +78,9 @@ public class Server implements Runnable {
         }
     }
     
-    Server(String host,String port,String user,String password,String initial_port,String final_port) {
-        db_driver = host;
-        db_host = port;
+    Server(String driver,String host,String user,String password,String initial_port,String final_port) {
+        db_driver = driver;
+        db_host = host;
         db_user = user;
         db_password = password;
         db_initial_port = initial_port;
@@ -91,13 +91,13 @@ public class Server implements Runnable {
         Runtime rt = Runtime.getRuntime();
         long total = rt.totalMemory() / 1024;
         long used = (rt.totalMemory() - rt.freeMemory()) / 1024;
-        return new StringBuffer().append(Long.toString(used)).append(" / ").append(Long.toString(total)).toString();
+        return used + " / " + total;
     }
 
     void startProcessing() throws IOException {
         Socket s;
-        int port = (new Integer(db_initial_port)).intValue();
-        int final_port = (new Integer(db_final_port)).intValue();
+        int port = Integer.parseInt(db_initial_port);
+        int final_port = Integer.parseInt(db_final_port);
 
         // establish socket
         // use next free port greater than default
@@ -108,7 +108,7 @@ public class Server implements Runnable {
 
 	        try {
 	        	ss = new ServerSocket(port);
-	            System.out.println(new StringBuffer().append("Listening on port=").append(port).append("\n").toString());
+	            System.out.println("Listening on port=" + port + "\n");
 	            connected = true;
 	        } catch (IOException e) {
 	        	if (port == final_port) {
@@ -121,7 +121,7 @@ public class Server implements Runnable {
         
         try {
         	while (true) {
-                System.out.println(new StringBuffer().append(getMemoryString()).append("   threads:").append(Thread.activeCount()).toString());
+                System.out.println(getMemoryString() + "   threads:" + Thread.activeCount());
                 s = ss.accept();
                 System.out.print("Accept ");
                 try {

@@ -17,7 +17,7 @@ public class ServerClose {
     private String password;
     private int initial_port;
     private int final_port;
-    private int PORT;
+    private int port;
 
     public static void main(String[] args) {
     	String host = "";
@@ -55,14 +55,14 @@ public class ServerClose {
     }
 
     private ServerClose(String host,String initial_port,String final_port,String login,String password) {
-        System.out.println(new StringBuffer().append("Server Close ").append(login).toString());
+        System.out.println("Server Close " + login);
         this.host = host;
-        this.initial_port = (new Integer(initial_port)).intValue();
-        this.final_port = (new Integer(final_port)).intValue();
+        this.initial_port = Integer.parseInt(initial_port);
+        this.final_port = Integer.parseInt(final_port);
         this.login = login;
         this.password = password;
            
-        if (!isDBOn()) {
+        if (!isServerOn()) {
         	System.out.println("No server listening");
     	    
         }
@@ -95,7 +95,7 @@ public class ServerClose {
     }
     
 
-	private boolean isDBOn() {
+	private boolean isServerOn() {
         try {
         	executeHello();
         } catch (Exception e) {
@@ -121,25 +121,25 @@ public class ServerClose {
             else
             	dir = InetAddress.getByName(host);
 
-            System.out.println(new StringBuffer().append("InetAddress=").append(dir).toString());
+            System.out.println("InetAddress=" + dir);
         } catch (UnknownHostException e) {
-            System.out.println(new StringBuffer().append("Unable to get localhost direction ").append(host).toString());
+            System.out.println("Unable to get localhost direction " + host);
             throw e;
         }
         
-        PORT = initial_port;
+        port = initial_port;
 
         boolean connected = false;
         while(!connected) {
             // establish socket to the server
             try {
-		        so = new Socket(dir, PORT);
+		        so = new Socket(dir, port);
             } catch (IOException e) {
-            	if (PORT == final_port) { 
+            	if (port == final_port) { 
                     System.out.println("No port available");
                     throw e;
                 }
-                PORT++;
+                port++;
                 continue;
             }
 
@@ -165,7 +165,7 @@ public class ServerClose {
                 }
                 so.close();
                 
-                if (m.getType() == 2) 
+                if (m.getType() == Message.HELLO_RESPONSE) 
                 	connected = true;
             } catch (IOException e) {
                 try {
@@ -176,11 +176,11 @@ public class ServerClose {
                 }
             }
             if (connected == false) {
-        	    if (PORT == final_port) { 
+        	    if (port == final_port) { 
 	                System.out.println("No port available");
 	                throw new Exception("No port available");
 	            }
-        	    PORT++;
+        	    port++;
             }
         }
     }
@@ -197,13 +197,13 @@ public class ServerClose {
             else
                 dir = InetAddress.getByName(host);
         } catch (UnknownHostException e) {
-            System.err.println(new StringBuffer().append("Unable to get localhost direction ").append(host).toString());
+            System.err.println("Unable to get localhost direction " + host);
             return null;
         }
 
         // establish socket to the server
         try {
-            so = new Socket(dir, PORT);
+            so = new Socket(dir, port);
         } catch (IOException e) {
             System.out.println("Socket failed");
         }
@@ -244,34 +244,32 @@ public class ServerClose {
 
     
     private boolean executeCerrarSesionGrupo() throws Exception {
-        Message m= null;
-        m = sendRequest(new CerrarSesionGrupoRequest(login,password));
+        Message m = sendRequest(new CerrarSesionGrupoRequest(login,password));
         if (m == null)
             throw new Exception("Unreachable destination");
 
-        if (m.getType() == 14) 
+        if (m.getType() == Message.CLOSESESIONGRUPO_RESPONSE) 
         	return true;
-        if (m.getType() == 0)
+        if (m.getType() == Message.EXCEPTION_RESPONSE)
         	throw new Exception(((ExceptionResponse)m).getExceptionMessage());
         
-		System.out.println(new StringBuffer().append("Unexpected Response Type ").append(m.getType()).toString());
+		System.out.println("Unexpected Response Type " + m.getType());
 		
 		
 		return false;        
     }
     
     private boolean executeCloseServer() throws Exception {
-        Message m=null;
-        m = sendRequest(new CloseServerRequest(login,password));
+        Message m = sendRequest(new CloseServerRequest(login,password));
         if (m == null)
             throw new Exception("Unreachable destination");
 
-        if (m.getType() == 10) 
+        if (m.getType() == Message.CLOSESERVER_RESPONSE) 
         	return true;
-        if (m.getType() == 0)
+        if (m.getType() == Message.EXCEPTION_RESPONSE)
         	throw new Exception(((ExceptionResponse)m).getExceptionMessage());
         
-		System.out.println(new StringBuffer().append("Unexpected Response Type ").append(m.getType()).toString());
+		System.out.println("Unexpected Response Type " + m.getType());
 
 		return false;
     }
