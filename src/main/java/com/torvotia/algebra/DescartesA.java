@@ -255,18 +255,18 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
      * The argument is the index of the step to show. All state is restored from the parallel
      * vectors at that index, including esN.
      */
-    void activateStep(int del) {
-        step=(StepConfig) VSN.elementAt(del);
-        esN=((Integer) VEN.elementAt(del)).intValue();
-        activeP=(Panel) VSP.elementAt(del);
-        FEC=(AEditorCanvas) VEC.elementAt(del);
+    void activateStep(int nsn) {
+        step=(StepConfig) VSN.elementAt(nsn);
+        esN=((Integer) VEN.elementAt(nsn)).intValue();
+        activeP=(Panel) VSP.elementAt(nsn);
+        FEC=(AEditorCanvas) VEC.elementAt(nsn);
         FEC.setVisible(true);
-        nLE=(mjaLineEditor) VIN.elementAt(del);
+        nLE=(mjaLineEditor) VIN.elementAt(nsn);
         nLE.setVisible(true);
         if (usesMouse())
             FEC.setEnabled(true);
         FEC.updateScreen();
-        if (mode==4) setEditableFormula();
+        if (mode==SeriesConfig.kbd) setEditableFormula();
 
         updateScroll();
         paintAll(getGraphics());
@@ -319,10 +319,10 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
      * Mode 1 uses neither keyboard nor mouse (it animates), 2 mouse only, 3 both, 4 keyboard only.
      */
     boolean usesKbd() {
-        return (mode==3) || (mode==4);
+        return (mode==SeriesConfig.mousenkbd) || (mode==SeriesConfig.kbd);
     }
     boolean usesMouse() {
-        return (mode==2) || (mode==3);
+        return (mode==SeriesConfig.mouse) || (mode==SeriesConfig.mousenkbd);
     }
     Formula NodeToFormula(TFont mtf,Node S,boolean onlyRead) {
         Formula F=S.toFormula(parser,onlyRead,por_str, por_siempre, parenthesis_always);
@@ -701,13 +701,13 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
         serie[ser_num].getExercise(exer_num).reset();
         resetSteps();
         mode=serie[ser_num].getMode(mode_num);
-        if (mode==1 || mode==2) {
+        if (mode==SeriesConfig.auto || mode==SeriesConfig.mouse) {
             equiv = exact;
         }
-        else if (mode==3) {
+        else if (mode==SeriesConfig.mousenkbd) {
             equiv = comm;
         }
-        else if (mode==4) {
+        else if (mode==SeriesConfig.kbd) {
                 if (guided) {
                         equiv = comm;
                 }
@@ -722,7 +722,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
         setStep(0);
         // Mode 1 shows all model steps at once. When unguided it then rewinds to step 0, and run()
         // reveals them again one by one.
-        if (mode==1) {
+        if (mode==SeriesConfig.auto) {
 
             for (int s=1; s<serie[ser_num].getExercise(exer_num).countSteps(); s++) {
                 sN++;
@@ -730,7 +730,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
             }
         }
         MP.setVisible(true);
-        if (mode==1 && !serie[ser_num].isGuided()) {
+        if (mode==SeriesConfig.auto && !serie[ser_num].isGuided()) {
             while (sN>0) {
                 deactivateStep(sN,false);
                 activateStep(--sN);
@@ -937,7 +937,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
             if (parser.areNumericallyEqual(SNO,S)) {
                 result = 1;
             } else {
-                if (S.getSymb()==9 && SNO.getSymb()==9) {
+                if (S.getSymb()==Node.EQ && SNO.getSymb()==Node.EQ) {
                     win="Advertencia";
                     msg="  Quizás haya un error,\no tal vez te has saltado pasos.  ";
                 } else {
@@ -1035,7 +1035,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
                     // Outside mode 1, a click discards the steps after the current one before a
                     // new operation.
                     if ("single_click".equals(e.getActionCommand())) {
-                        if (mode!=1) {
+                        if (mode!=SeriesConfig.auto) {
                             removeSteps(sN+1);
                         }
                         setEditableFormula();
@@ -1052,7 +1052,6 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
                         if (!arbol_visible  ||  Ns.isBasicBinaryOperation()  ||  an_cfg.associateOnDoubleClick) performOperation(false,false,Ns);
                     }
                     else if ("formula_dragged".equals(e.getActionCommand())) {
-                        ANode An=new ANode(Ns,an_cfg);
                         performOperation(false,true,Ns);
                     }
                 }
@@ -1191,18 +1190,19 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
         }
         else if ("setExercise".equalsIgnoreCase(action)) {
             // Only with conectar_con_Nippe set and the connection opened. The first token of
-            // action_info names the header and an optional second token names the body.
+            // action_info names the exercise and an optional second token names the series
+            // attributes.
             String conect_with_nippeStr = getParameter("conectar_con_Nippe");
             if (BasicStr.hasContent( conect_with_nippeStr ) ) {
                 comm newAC = new comm(this);
                 if (newAC.openCommTo(conect_with_nippeStr)) {
                     StringTokenizer st=new StringTokenizer(action_info, " ");
-                    String header   = " \n\n" + newAC.getInfo( st.nextToken(), "" ) + "| ";
-                    String cad      = "";
+                    String cadSerie = " \n\n" + newAC.getInfo( st.nextToken(), "" ) + "| ";
+                    String cfg      = "";
                     if (st.hasMoreTokens())
-                        cad         = newAC.getInfo( st.nextToken(), "" );
+                        cfg         = newAC.getInfo( st.nextToken(), "" );
                     String id       = "";
-                    setSeries(header,cad,id);
+                    setSeries(cadSerie,cfg,id);
                 }
             }
         }
@@ -1319,7 +1319,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
                     }
                     catch (Exception e) {
                     }
-                    if (mode==2 && isMov) {
+                    if (mode==SeriesConfig.mouse && isMov) {
                         moA=FEC.performDragOperation(doIt, userSelectsOption() && !usesKbd() , an_cfg.showResult, an_cfg.showRule, x, y, "Operaciones posibles");
                         if (moA==null)
                             moA=A;
@@ -1371,7 +1371,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
                 sIN=EFEC.getMainFormula().toExpresion(true);
             }
             int ns=0;
-            if (mode==4) {
+            if (mode==SeriesConfig.kbd) {
                 if (guided) {
                     ns=verifyAll(sIN,userSelectsOption());
                 }
@@ -1379,14 +1379,14 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
                     ns=checkNumerically(sIN,s_Node_desc);
                 }
             }
-            else if (mode==2) {
+            else if (mode==SeriesConfig.mouse) {
                 if (guided) {
                     ns = verifyAll(sIN, userSelectsOption() && !usesKbd() );
                 } else {
                     ns = 1;
                 }
             }
-            else if (mode==3) {
+            else if (mode==SeriesConfig.mousenkbd) {
                 if (guided) {
                     ns = verifyAll(sIN, userSelectsOption() && !usesKbd() );
                 } else {
@@ -1468,7 +1468,6 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
      */
     void controlExerciseAdvance() {
         serie[ser_num].getExercise(exer_num).setDone();
-        String msg="";
         if (an_cfg.nextExercise==1  ) {
             Thread thr=new Thread(this);
             evaluation=true;
@@ -1549,7 +1548,7 @@ public class DescartesA extends LMSApplet implements ActionListener,MouseListene
         pleaseStop=false;
         try {
             if (!evaluation) {
-            while( !mustStop()  &&  mode==1 ) {
+            while( !mustStop()  &&  mode==SeriesConfig.auto ) {
                 // Guided animation waits 2 s per step. Unguided waits 1 s before the first reveal
                 // and 2 s before later ones.
                 if (serie[ser_num].isGuided()) Thread.sleep(2000);

@@ -491,7 +491,7 @@ public class SeriesConfig {
 			}
 		}
 		// If nothing usable is found, the mode defaults to 2 (mouse).
-		if (values.size()==0)values.addElement(new Integer(2));
+		if (values.size()==0)values.addElement(new Integer(mouse));
 
 		//asignamos al array en orden de lectura
 		mode=new int[values.size()];

@@ -98,8 +98,8 @@ public class StepConfig {
         return e+" | "+expl;
     }
 
-	public String getOExpression(boolean evangelizado){return ON.toExpression(evangelizado,true);}
-	public String getSExpression(boolean evangelizado){return SN.toExpression(evangelizado);}
+	public String getOExpression(boolean parseable){return ON.toExpression(parseable,true);}
+	public String getSExpression(boolean parseable){return SN.toExpression(parseable);}
 	public String getOExpression(){return oexpr;}
 	public String getSExpression(){return sexpr;}
 	public String getExplanation(){return expl;}

@@ -194,7 +194,7 @@ public class TreeCanvas extends Canvas implements MouseListener, Runnable {
 
 	//-------- ratón
 	public void mouseClicked(MouseEvent e){
-		if (!sensitive || DA.mode!=2) return;
+		if (!sensitive || DA.mode!=SeriesConfig.mouse) return;
 		Node n=nodeAt(e.getX(),e.getY());
 		if (n!=null){
 			Ns=n;
