@@ -19,7 +19,7 @@ import javax.swing.JFrame;
 class MenuButton extends JButton implements ActionListener {
    static final Dimension D = new Dimension(760,540);
 
-   static final Color fgColor = new Color(0);
+   static final Color fgColor = Color.black;
    
    /**
     * One hidden frame owns every dialog.
