@@ -5,7 +5,7 @@ import java.io.*;
 import javax.swing.*;
 import org.junit.jupiter.api.Test;
 
-/** Each job through the applet as AppletHost starts it (run under xvfb-run -a). */
+/** Each button through the applet as AppletHost starts it (run under xvfb-run -a). */
 class BottomMenuTest {
 
 	static BottomMenu open(String... params) throws Exception {
@@ -40,7 +40,7 @@ class BottomMenuTest {
 	}
 
 	@Test
-	void b1InformationButtons() throws Exception {
+	void informationButtons() throws Exception {
 		BottomMenu m = open("sugerencias=docs/sug.html");
 		assertEquals("", click(m, 0));
 		assertTrue(dialogText("Instrucciones").startsWith("Instrucciones:"));
@@ -49,7 +49,7 @@ class BottomMenuTest {
 	}
 
 	@Test
-	void b2AyudaAndCreditos() throws Exception {
+	void ayudaAndCreditos() throws Exception {
 		BottomMenu m = open("ayuda=si", "creditos=../c.html");
 		assertTrue(click(m, BottomMenu.ayuda).contains("showDocument _self javascript:window.open('../c.html','ayuda','top=40,"));
 		assertTrue(click(m, BottomMenu.creditos).contains("showDocument _self javascript:window.open('../c.html','creditos',"));
@@ -58,7 +58,7 @@ class BottomMenuTest {
 	}
 
 	@Test
-	void b3HerramientasAndCerrar() throws Exception {
+	void herramientasAndCerrar() throws Exception {
 		BottomMenu m = open();
 		assertTrue(click(m, BottomMenu.herramientas).contains("showDocument _self javascript:parent.parent.mostrarBarra('si')"));
 		m = open("level=3");
@@ -67,7 +67,7 @@ class BottomMenuTest {
 	}
 
 	@Test
-	void b4BackgroundAndHiddenButtons() throws Exception {
+	void backgroundAndHiddenButtons() throws Exception {
 		BottomMenu m = open("background=FF0000", "propositos=no", "herramientas=no");
 		assertEquals(Color.red, m.getContentPane().getBackground());
 		boolean[] shown = {true, false, true, false, true, true, true};

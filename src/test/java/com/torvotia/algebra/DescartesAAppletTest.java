@@ -15,7 +15,7 @@ import java.util.function.Predicate;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A1, A9-A11, A14 y A15: DescartesA abierto por AppletHost, con la carpeta temporal como documento. */
+/** DescartesA abierto por AppletHost, con la carpeta temporal como documento. */
 public class DescartesAAppletTest {
 	static final int B1=InputEvent.BUTTON1_MASK, B3=InputEvent.BUTTON3_MASK;
 	static final String S0="SERIE_00=guiado='s' modos='2' ejercicios='s0.txt'", S1="SERIE_01=guiado='n' modos='3' ejercicios='s1.txt'";
@@ -81,7 +81,7 @@ public class DescartesAAppletTest {
 		return null;
 	}
 
-	@Test void a1_twoSeriesAndEachConfigSlot() throws Exception {
+	@Test void twoSeriesAndEachConfigSlot() throws Exception {
 		open(S0,S1,"controles=abajo","arbol=derecha","arbol_sensible=sí","altura_paso=5","fuente=Monospaced","puntos=30",
 				"signo_por=aspas siempre","parentesis=no","decimales=3");
 		assertEquals(2,a.serie.length);
@@ -105,14 +105,14 @@ public class DescartesAAppletTest {
 		assertEquals("3.333",a.serie[1].getSExpression(0,1));
 	}
 
-	@Test void a9_helpOnTheSeriesLabel() throws Exception {
+	@Test void helpOnTheSeriesLabel() throws Exception {
 		open(S0,S1);
 		edt(()->click(a.lbl_serinfo,B3,1));
 		Window w=window(x->x instanceof Frame && ((Frame)x).getTitle().startsWith("Ayuda del Manipulador"));
 		assertTrue(((TextArea)find((Container)w,TextArea.class)).getText().contains("MODOS"));
 	}
 
-	@Test void a10_calculatorOnTheExerciseLabel() throws Exception {
+	@Test void calculatorOnTheExerciseLabel() throws Exception {
 		open(S0,S1);
 		edt(()->click(a.lbl_exerinfo,B3,1));
 		Container c=(Container)window(x->x instanceof Frame && "Calculadora".equals(((Frame)x).getTitle()));
@@ -121,7 +121,7 @@ public class DescartesAAppletTest {
 		assertEquals("= 14",((Label)find(c,Label.class)).getText());
 	}
 
-	@Test void a11_seriesAndExerciseEditorsSaveTheFile() throws Exception {
+	@Test void seriesAndExerciseEditorsSaveTheFile() throws Exception {
 		open(S0,S1);
 		DescartesAConfig c=a.DAC;
 		edt(()->click(a.lbl_serinfo,B1,2));
@@ -150,7 +150,7 @@ public class DescartesAAppletTest {
 		assertTrue(a.serie[0].getHeader().contains("ejercicios='nuevo.txt'"));
 	}
 
-	@Test void a14_actionsFromTheLmsAndSetExercise() throws Exception {
+	@Test void actionsFromTheLmsAndSetExercise() throws Exception {
 		host(Nippe.class.getName(),"10","10","name=nippe");
 		open(S0,S1,"conectar_con_Nippe=nippe");
 		// el último nextSeries vuelve a la primera serie, la que setExercise cambia
@@ -169,7 +169,7 @@ public class DescartesAAppletTest {
 		assertTrue(a.serie[0].isGuided());
 	}
 
-	@Test void a15_appletTag() throws Exception {
+	@Test void appletTag() throws Exception {
 		open(S0,S1,"puntos=30");
 		String t=a.toAppletString();
 		assertTrue(t.startsWith("<applet code=\"DescartesA.class\""));

@@ -89,7 +89,7 @@ class DescartesATest {
 		throw new AssertionError("no message");
 	}
 
-	@Test void a2_mode1AnimatesTheModelSteps() throws Exception {
+	@Test void mode1AnimatesTheModelSteps() throws Exception {
 		open(serie(0,"m.txt",'n',1));
 		assertEquals(3,a.VSN.size());
 		assertFalse(((Component)a.VEC.elementAt(2)).isVisible());
@@ -98,20 +98,20 @@ class DescartesATest {
 		assertTrue(((Component)a.VEC.elementAt(2)).isVisible());
 	}
 
-	@Test void a2_mode1AutomaticAdvanceAnimatesEachExercise() throws Exception {
+	@Test void mode1AutomaticAdvanceAnimatesEachExercise() throws Exception {
 		open(serie(0,"m.txt",'n',1),"siguiente_ejercicio=1");
 		for (int i=0;i<200 && !(a.exer_num==1 && ex().isDone());i++) Thread.sleep(100);
 		assertEquals(a.VSN.size(),a.sN);						// el segundo se animó antes de darse por hecho
 		assertTrue(message().contains("Felicidades"));
 	}
 
-	@Test void a7_exerciseLabelCountsEachMode() throws Exception {
+	@Test void exerciseLabelCountsEachMode() throws Exception {
 		open("SERIE_00=guiado='s' modos='3,4' ejercicios='c.txt'");
 		edt(()->a.doAction("nextExercise",""));
 		assertTrue(a.lbl_exerinfo.getText().contains("Ejercicio 3 de 4"));
 	}
 
-	@Test void a3_mode2ClicksAndDragsOperate() throws Exception {
+	@Test void mode2ClicksAndDragsOperate() throws Exception {
 		open(serie(0,"m.txt",'s',2),serie(1,"m.txt",'n',2));
 		dbl(part(1));
 		assertEquals("3+8",last());
@@ -137,7 +137,7 @@ class DescartesATest {
 		assertEquals(1,a.VSN.size());
 	}
 
-	@Test void a4_mode3ClickThenType() throws Exception {
+	@Test void mode3ClickThenType() throws Exception {
 		open(serie(0,"k.txt",'s',3),serie(1,"k.txt",'n',3));
 		click(a.FEC,x(part(1)),B1,1);
 		type(a.serie[0].getSExpression(0,1),false);
@@ -154,7 +154,7 @@ class DescartesATest {
 		assertEquals(1,ex().getErrors());
 	}
 
-	@Test void a5_mode4TypedStepIsChecked() throws Exception {
+	@Test void mode4TypedStepIsChecked() throws Exception {
 		open(serie(0,"k.txt",'s',4),serie(1,"k.txt",'n',4));
 		type("1+1",false);
 		assertEquals(1,ex().getErrors());
@@ -167,7 +167,7 @@ class DescartesATest {
 		assertEquals(2,a.VSN.size());
 	}
 
-	@Test void a6_undoRedo() throws Exception {
+	@Test void undoRedo() throws Exception {
 		open(serie(0,"m.txt",'s',2));
 		dbl(part(1));
 		press(a.b_undo);
@@ -178,7 +178,7 @@ class DescartesATest {
 		assertTrue(((Component)a.VEC.elementAt(1)).isVisible());
 	}
 
-	@Test void a7_navigation() throws Exception {
+	@Test void navigation() throws Exception {
 		open(serie(0,"m.txt",'s',2),serie(1,"m.txt",'n',2));
 		dbl(part(1));
 		press(a.b_repeatE);
@@ -196,7 +196,7 @@ class DescartesATest {
 		assertEquals(0,a.ser_num);
 	}
 
-	@Test void a8_progressAndAutomaticAdvance() throws Exception {
+	@Test void progressAndAutomaticAdvance() throws Exception {
 		open(serie(0,"c.txt",'s',2),serie(1,"m.txt",'s',2),"siguiente_ejercicio=1");
 		assertTrue(a.lbl_sereval.getText().contains("Nota = 0%"));
 		dbl(part());
@@ -205,7 +205,7 @@ class DescartesATest {
 		assertEquals(1,a.ser_num);
 	}
 
-	@Test void a12_hintAndNextStepOnTheExplanation() throws Exception {
+	@Test void hintAndNextStepOnTheExplanation() throws Exception {
 		open(serie(0,"m.txt",'s',2));
 		Component le=(Component)a.VIN.elementAt(0);
 		click(le,10,B1,1);
@@ -219,7 +219,7 @@ class DescartesATest {
 		assertEquals(2,ex().getErrors());
 	}
 
-	@Test void a13_treeIsLitAndSensitive() throws Exception {
+	@Test void treeIsLitAndSensitive() throws Exception {
 		open(serie(0,"m.txt",'s',2),"arbol=izquierda","arbol_sensible=sí");
 		Node mul=part(1);
 		click(a.FEC,x(mul),B1,1);

@@ -27,7 +27,10 @@ import org.torlanix.rad.client.Client;
 import org.torlanix.rad.client.ClientDialog;
 import org.torlanix.rad.client.learner.LearnerClient;
 
-/** R15-R17 against the RAD database of rad.sql; dialogs are driven as a user would (Xvfb). */
+/**
+ * ServerClose, CrearSesionGrupo and CrearSesionEquipo against the RAD database of rad.sql; dialogs are
+ * driven as a user would (Xvfb).
+ */
 class ClientProgramsTest {
 	static final String K = Long.toString(System.currentTimeMillis() % 100000000);
 	static int grupo, alumnoA, alumnoB;
@@ -43,7 +46,7 @@ class ClientProgramsTest {
 	}
 
 	@Test
-	void r16CrearSesionGrupo() throws Exception {
+	void crearSesionGrupo() throws Exception {
 		String q = "SELECT COUNT(*) FROM sesion_grupo WHERE grupo=? AND estado=0 AND fin IS NULL";
 		int n = Integer.parseInt(query(q, grupo));
 		PrintStream old = System.out;
@@ -78,7 +81,7 @@ class ClientProgramsTest {
 	}
 
 	@Test
-	void r17CrearSesionEquipo() throws Exception {
+	void crearSesionEquipo() throws Exception {
 		int sg = sql("INSERT INTO sesion_grupo (grupo,inicio,estado) VALUES (?,NOW(),0)", grupo);
 		File log = File.createTempFile("equipo", ".log");
 		// as CrearSesionEquipo.main joins them
@@ -101,7 +104,7 @@ class ClientProgramsTest {
 	}
 
 	@Test
-	void r15ServerCloseClosesSessionsAndStopsServer() throws Exception {
+	void serverCloseClosesSessionsAndStopsServer() throws Exception {
 		int sg = sql("INSERT INTO sesion_grupo (grupo,inicio,estado) VALUES (?,NOW(),0)", grupo);
 		int se = sql("INSERT INTO sesion_equipo (s_grupo,inicio,estado) VALUES (?,NOW(),0)", sg);
 		// both programs end with System.exit: they run as their own processes, on another port

@@ -20,7 +20,7 @@ import org.torlanix.rad.admin.UpdateResponse;
 import org.torlanix.rad.common.*;
 import org.torlanix.rad.learner.*;
 
-/** R1-R14: each request through a running server and the RAD database of rad.sql. */
+/** Each request through a running server and the RAD database of rad.sql. */
 class ServerTest {
 	static final String K = Long.toString(System.nanoTime() % 1000000000L);
 	static final String ADMIN = "d" + K, TEACHER = "p" + K, LEARNER = "a" + K, PW = "pw";
@@ -48,7 +48,7 @@ class ServerTest {
 	}
 
 	@Test
-	void r1ListensOnFirstFreePortLogsAndStopsOnEnter() throws Exception {
+	void listensOnFirstFreePortLogsAndStopsOnEnter() throws Exception {
 		File dir = Files.createTempDirectory("rad").toFile();
 		// p busy and p+1 free: picked again until both hold
 		ServerSocket taken;
@@ -80,7 +80,7 @@ class ServerTest {
 	}
 
 	@Test
-	void r2Hello() throws Exception {
+	void hello() throws Exception {
 		String open = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER=?";
 		int before = Integer.parseInt(query(open, USER));
 		for (int i = 0; i < 20; i++)
@@ -92,7 +92,7 @@ class ServerTest {
 	}
 
 	@Test
-	void r2WithoutDatabaseTheConnectionIsClosedUnanswered() throws Exception {
+	void withoutDatabaseTheConnectionIsClosedUnanswered() throws Exception {
 		int p = freePort();
 		startServer(p, "jdbc:mysql://localhost:" + freePort() + "/RAD");
 		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
@@ -109,13 +109,13 @@ class ServerTest {
 	}
 
 	@Test
-	void r3UserData() throws Exception {
+	void userData() throws Exception {
 		String[] d = ((UserDataResponse) send(new UserDataRequest(LEARNER, PW))).getUserData();
 		assertArrayEquals(new String[] { "" + alumnoA, "Alumno", "" + grupo, LEARNER, PW, null, null, "Ana", null, null }, d);
 	}
 
 	@Test
-	void r4QueryOfIntVarcharDatetimeAndBlob() throws Exception {
+	void queryOfIntVarcharDatetimeAndBlob() throws Exception {
 		int e = sql("INSERT INTO escena (nombre,applet) VALUES (?,?)", "E" + K, new byte[] { 1, 2, 3 });
 		int a = sql("INSERT INTO actividad (escena,inicio) VALUES (?,'2024-05-06 07:08:09')", e);
 		SqlResult r = ((QueryResponse) send(new QueryRequest(LEARNER, PW,
@@ -135,7 +135,7 @@ class ServerTest {
 	}
 
 	@Test
-	void r5UpdateByAdministratorOnly() throws Exception {
+	void updateByAdministratorOnly() throws Exception {
 		int e = sql("INSERT INTO escena (nombre) VALUES ('x')");
 		SqlValue[] v = { new SqlValue(SqlMetadata.LONGVARBINARY, new byte[] { 65, 66 }),
 				new SqlValue(SqlMetadata.VARCHAR, "U" + K), new SqlValue(SqlMetadata.INTEGER, e) };
@@ -147,7 +147,7 @@ class ServerTest {
 	}
 
 	@Test
-	void r6CloseServerByAdministratorOnly() throws Exception {
+	void closeServerByAdministratorOnly() throws Exception {
 		File dir = Files.createTempDirectory("rad").toFile();
 		int p = freePort();
 		Process server = java(dir, "org.torlanix.rad.server.Server", p, p);
@@ -165,7 +165,7 @@ class ServerTest {
 	}
 
 	@Test
-	void r7CreateSesionGrupo() throws Exception {
+	void createSesionGrupo() throws Exception {
 		String values = "(grupo,inicio,estado) VALUES (?,'" + SqlMetadata.getDateTimeString() + "',0)";
 		assertEquals("User not allowed error.", error(new CreateSesionGrupoRequest(LEARNER, PW, values, "G" + K)));
 		String[] id = ((CreateSesionGrupoResponse) send(new CreateSesionGrupoRequest(TEACHER, PW, values, "G" + K))).getInfo();
@@ -173,7 +173,7 @@ class ServerTest {
 	}
 
 	@Test
-	void r8CerrarSesionGrupoClosesOpenGroupAndTeamSessions() throws Exception {
+	void cerrarSesionGrupoClosesOpenGroupAndTeamSessions() throws Exception {
 		int sg = sql("INSERT INTO sesion_grupo (grupo,inicio,estado) VALUES (?,NOW(),0)", grupo);
 		int se = sql("INSERT INTO sesion_equipo (s_grupo,inicio,estado) VALUES (?,NOW(),0)", sg);
 		String states = "SELECT estado, fin IS NOT NULL FROM sesion_grupo WHERE id=? "
@@ -185,7 +185,7 @@ class ServerTest {
 	}
 
 	@Test
-	void r9InsertActivityFindsOrCreatesTheScene() throws Exception {
+	void insertActivityFindsOrCreatesTheScene() throws Exception {
 		int se = sql("INSERT INTO sesion_equipo (inicio,estado) VALUES (NOW(),0)");
 		String[] applets = { "<applet A>", "<applet A>", "<applet B>" };
 		String[] ids = new String[3];
@@ -201,7 +201,7 @@ class ServerTest {
 	}
 
 	@Test
-	void r10CloseActivity() throws Exception {
+	void closeActivity() throws Exception {
 		int a = sql("INSERT INTO actividad (inicio) VALUES (NOW())");
 		send(new CloseActivityRequest(LEARNER, PW, "" + a, "2024-01-02 03:04:05", 80, 4, 1));
 		assertEquals("2024-01-02 03:04:05.0 80 4 1", query("SELECT fin, nota, aciertos, errores FROM actividad WHERE id=?", a));
@@ -210,7 +210,7 @@ class ServerTest {
 	}
 
 	@Test
-	void r11UpdateActivityWithParameters() throws Exception {
+	void updateActivityWithParameters() throws Exception {
 		int a = sql("INSERT INTO actividad (inicio) VALUES (NOW())");
 		String[][] par = { { "x", "1" }, { "sin valor" }, { "y", "2" } };
 		assertEquals(Message.UPDATEACTIVITY_RESPONSE, send(new UpdateActivityRequest(LEARNER, PW, "" + a, "clic", "suma", "12", "34", par)).getType());
@@ -219,14 +219,14 @@ class ServerTest {
 	}
 
 	@Test
-	void r12CloseSesionEquipo() throws Exception {
+	void closeSesionEquipo() throws Exception {
 		int se = sql("INSERT INTO sesion_equipo (inicio,estado) VALUES (NOW(),0)");
 		assertEquals(Message.CLOSESESIONEQUIPO_RESPONSE, send(new CloseSesionEquipoRequest(LEARNER, PW, "" + se)).getType());
 		assertEquals("1", query("SELECT estado FROM sesion_equipo WHERE id=?", se));
 	}
 
 	@Test
-	void r13CreateSesionEquipoWithTwoLearners() throws Exception {
+	void createSesionEquipoWithTwoLearners() throws Exception {
 		int sg = sql("INSERT INTO sesion_grupo (grupo,inicio,estado) VALUES (?,NOW(),0)", grupo);
 		String[] id = ((CreateSesionEquipoResponse) send(new CreateSesionEquipoRequest(LEARNER, PW, "" + sg,
 				new String[] { "" + alumnoA, "" + alumnoB }))).getInfo();
@@ -237,7 +237,7 @@ class ServerTest {
 	}
 
 	@Test
-	void r14WrongPassword() throws Exception {
+	void wrongPassword() throws Exception {
 		assertEquals("Authentication error.", error(new UserDataRequest(LEARNER, "mal")));
 	}
 
